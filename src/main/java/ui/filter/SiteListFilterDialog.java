@@ -24,7 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import map.MapFragment;
+import com.dalveno.generic.ui.map.MapFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
      */
     private void onApplyClick(View view) {
         sharedViewModel.setFilter(filterViewModel.getFilter().getValue());
-        sharedViewModel.setApplied(true);
+        sharedViewModel.setFilterApplied(true);
         this.dismiss();
     }
 
@@ -311,8 +311,8 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
         MapFragment mapFragment = MapFragment.newInstance(filter != null ? filter.getProject() : null);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.r(R.id.market_fragment_container, mapFragment);
-        transaction.i();
+        transaction.replace(R.id.market_fragment_container, mapFragment);
+        transaction.commit();
         mapFragment.setListener(new MapSelectionListener(this));
     }
 

@@ -9,8 +9,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Transformations;
 
-import settings.ActionPermissions;
-import settings.FeatureFlags;
+import helper.ActionPermissions;
+import helper.FeatureFlags;
 
 import com.dalveno.generic.DalveNoApplication;
 import com.dalveno.generic.dto.microservice.WorkScheduleDto;
@@ -66,7 +66,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
     private LiveData<Set<Long>> workScheduleProjectIds;
 
     public VisitFilterViewModel(@NonNull Application application) {
-        this(application, VisitRepository.getInstance(((DalveNoApplication) application).getAppDatabase()));
+        this(application, VisitRepository.getInstance(((DalveNoApplication) application).getDatabase()));
     }
 
     /**
@@ -241,7 +241,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
         }
         // A filter part left unset in SiteFilter reaches the query as a null id.
         this.visitSource = repository.getVisits(isApproved, isWaitingForApproval, siteTypeId, regionId, categoryId, projectId);
-        this.resultMediator.addSource(this.visitSource, this.resultMediator::n);
+        this.resultMediator.addSource(this.visitSource, this.resultMediator::setValue);
     }
 
     /**
@@ -249,7 +249,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
      */
     public void loadActivities() {
         DalveNoApplication application = (DalveNoApplication) getApplication();
-        items = ActivityRepository.getInstance(application.getAppDatabase()).getAll();
+        items = ActivityRepository.getInstance(application.getDatabase()).getAll();
     }
 
     /**
@@ -443,7 +443,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
         if (workScheduleProjectIds == null) {
             DalveNoApplication application = (DalveNoApplication) getApplication();
             LiveData<WorkScheduleRecord> source =
-                    LocalDatabase.getInstance(application.getAppDatabase())
+                    LocalDatabase.getInstance(application.getDatabase())
                             .getByKey("WORK_SCHEDULE_OF_TODAY_DATE_AND_TIME");
             // parseProjectIds never returns null, so observers always receive a set, possibly
             // empty.

@@ -146,9 +146,8 @@ import mapper.DistributorMapper;
 
 import checkin.CheckInViewModel;
 import offline.OfflineEngagement;
-import dao.CustomerDao;
-import dao.DistributorDao;
-import dao.OfflineEngagementDao;
+import storage.CustomerRepository;
+import storage.OfflineStore;
 import engagementusecase.EngagementAddUseCase;
 import distributorusecase.DistributorBalanceUseCase;
 import distributorusecase.LastVisitOrderUseCase;
@@ -721,7 +720,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     binding.balanceLayout.setVisibility(
         ActionPermissions.hasPermission(context, ActionKey.CHECK_DISTRIBUTOR_BALANCE)
             ? View.VISIBLE : View.GONE);
-    binding.extraInfoLayout.setVisibility(!viewModel.isExtraInfoVisible() ? View.GONE : View.VISIBLE);
+    binding.extraInfoLayout.setVisibility(!viewModel.isCanCreatePrimaryOrder() ? View.GONE : View.VISIBLE);
   }
 
   /**
@@ -1939,10 +1938,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     }
     // nextInt(31) gives a delay value from 0 to 30, and Math.abs leaves it unchanged.
     xEngagement.setSyncDelay((long) Math.abs(new Random().nextInt(31)));
-    OfflineEngagementDao dao = new OfflineEngagementDao(context);
+    OfflineStore dao = new OfflineStore(context);
     // After inserting, the visit string is cleared and success is shown without waiting for any
     // network call.
-    dao.insert(xEngagement);
+    dao.save(xEngagement);
     PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
     viewModel.refreshActionsVisibility();
     SpinnerUtils.showSuccessDialog(
@@ -2003,7 +2002,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         }
         Intent intent = null;
         if (CommonUtil.isEqual(processType, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
-          CustomerDao customerDao = new CustomerDao(context);
+          CustomerRepository customerDao = new CustomerRepository(context);
           // A customer missing from the local database leaves the snackbar action with nothing to
           // open.
           CustomerDTO dto = customerDao.findById(referenceId);
@@ -2013,7 +2012,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           intent = new Intent(context, CustomerDetailsActivity.class);
           intent.putExtra("CUSTOMER_DETAILS_KEY", dto);
         } else if (CommonUtil.isEqual(processType, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
-          DistributorDao dao = new DistributorDao(context);
+          DistributorRepository dao = new DistributorRepository(context);
           if (dao.findById(referenceId) != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("DISTRIBUTOR_ID_KEY", referenceId);

@@ -34,16 +34,16 @@ import java.util.Collections;
 import java.util.List;
 
 import p1.DistanceItem;
-import p1.MenuItem2;
+import model.MenuItem2;
 
-import t9.CommonUtil;
-import t9.DateUtil;
-import t9.NumberFormatUtil;
-import t9.SpinnerUtils;
+import util.CommonUtil;
+import util.DateUtil;
+import util.NumberFormatUtil;
+import util.SpinnerUtils;
 
-import u1.Distributor;
+import entity.Distributor;
 
-import w1.DistributorMapper;
+import mapper.DistributorMapper;
 
 import y1.ItemDistributorListBinding;
 
@@ -336,13 +336,13 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
     public void onBindViewHolder(@NonNull DistributorViewHolder holder, int position) {
         Distributor distributor = distributors.get(position);
         holder.binding.setDistributor(distributor);
-        holder.binding.p();
+        holder.binding.executePendingBindings();
         if (distributor != null && CommonUtil.isNotEmptyText(distributor.getImage())) {
             // The tint is cleared before loading a remote image so a tint left by a recycled row
             // does not colour the photo.
             ImageViewCompat.setImageTintList(holder.binding.distributorImage, null);
-            Picasso.get().l(CommonUtil.toImageUrl(distributor.getImage()))
-                    .e(R.drawable.baseline_sync_problem_24)
+            Picasso.get().load(CommonUtil.toImageUrl(distributor.getImage()))
+                    .error(R.drawable.baseline_sync_problem_24)
                     .into(holder.binding.distributorImage);
         } else {
             holder.binding.distributorImage.setImageResource(R.drawable.ic_distributor_v4);

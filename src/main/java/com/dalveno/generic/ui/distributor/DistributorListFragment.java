@@ -2,7 +2,7 @@
  * Shows the field user's distributors, either every distributor for the current market or only the
  * IDs passed in the fragment arguments, and drives distributor visits and engagement check-in and
  * check-out from that list. onActivityCreated wires the view models, the adapter and the LiveData
- * observers, and loads data once per fragment instance. Location fixes from LocationProvider are
+ * observers, and loads data once per fragment instance. Location fixes from LocationTracker are
  * kept in latitude and longitude and used for the near-me filtering, visit validation and every
  * request body. Server calls report back through onResponse, which branches on the request tag.
  * The pendingDistributor field links a check-in request to its response. Visits recorded while
@@ -48,9 +48,9 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c2.EngagementPreferences;
-import c2.LocationProvider;
-import c2.UserPreferences;
+import helper.EngagementPreferences;
+import helper.LocationTracker;
+import helper.UserHelper;
 
 import com.dalveno.generic.DalveNoApplication;
 import com.dalveno.generic.dto.CustomerDTO;
@@ -81,20 +81,20 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import e2.DistributorRepository;
+import repository.DistributorRepository;
 
 import j3.DistributorListRequest;
 import j3.LastVisitOrderRequest;
 
-import k2.ErrorResponse;
-import k2.Response;
-import k2.ResponseListener;
+import network.ApiError;
+import network.ApiResponse;
+import network.ResponseListener;
 
 import l3.SubmitEngagementRequest;
 
-import n1.VisitType;
+import enums.VisitFor;
 
-import p1.MenuItem2;
+import model.MenuItem2;
 
 import q1.MarketState;
 import q7.DistributorFilterDialog;
@@ -103,28 +103,27 @@ import q7.SessionViewModel;
 import r3.CheckInRequest;
 import r3.CheckOutRequest;
 
-import r7.EngagementViewModel;
+import checkin.CheckInViewModel;
 
-import r9.OfflineEngagement;
+import offline.OfflineEngagement;
 
-import s1.CustomerRepository;
-import s1.DistributorLocalRepository;
-import s1.OfflineEngagementRepository;
+import storage.CustomerRepository;
+import storage.OfflineStore;
 
-import t9.CommonUtil;
-import t9.DateUtil;
-import t9.SpinnerUtils;
+import util.CommonUtil;
+import util.DateUtil;
+import util.SpinnerUtils;
 
-import u1.Distributor;
-import u1.OrderItem;
+import entity.Distributor;
+import entity.OrderItem;
 
-import v0.Constraints;
-import v0.ExistingPeriodicWorkPolicy;
-import v0.NetworkType;
-import v0.PeriodicWorkRequest;
-import v0.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import w1.DistributorMapper;
+import mapper.DistributorMapper;
 
 import y1.FragmentDistributorListBinding;
 
@@ -141,7 +140,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     private DistributorListAdapter adapter;
     private DistributorRules distributorViewModel;
     private SessionViewModel sessionViewModel;
-    private EngagementViewModel engagementViewModel;
+    private CheckInViewModel engagementViewModel;
 
     /**
      * Latest list delivered for the ID set by observeDistributorIds; updateCounts filters it again
@@ -192,7 +191,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         super.onActivityCreated(savedInstanceState);
         distributorViewModel = new ViewModelProvider(this).get(DistributorRules.class);
         sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
-        engagementViewModel = new ViewModelProvider(requireActivity()).get(EngagementViewModel.class);
+        engagementViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
         binding.setViewModel(distributorViewModel);
 
         readArguments();
@@ -242,8 +241,8 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         super.onCreate(savedInstanceState);
         // The observer is tied to the fragment's lifecycle, not the view's, so fixes can arrive
         // while no view exists. onLocationChanged catches the resulting exceptions.
-        LocationProvider.init(context);
-        LocationProvider.getLocationLiveData().observe(this, this::onLocationChanged);
+        LocationTracker.start(context);
+        LocationTracker.getLocationLiveData().observe(this, this::onLocationChanged);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     public void onDestroy() {
         // Stops the updates that onCreate started, matching that call at fragment level rather
         // than view level.
-        LocationProvider.stop();
+        LocationTracker.stop();
         super.onDestroy();
     }
 
@@ -324,7 +323,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) requireActivity()).onFragmentResumed();
+        ((HomeActivity) requireActivity()).showBottomNavigation();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -339,15 +338,15 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     }
 
     @Override
-    public void onResponse(@Nullable @org.jetbrains.annotations.Nullable Response response) {
+    public void onResponse(@Nullable @org.jetbrains.annotations.Nullable ApiResponse response) {
         if (response == null) {
             return;
         }
-        // In every branch below, an ErrorResponse payload is turned into an exception and only
+        // In every branch below, an ApiError payload is turned into an exception and only
         // logged, so a failed reply leaves the screen and stored data as they were.
         try {
             if (isEqual(response.getTag(), DistributorListRequest.TAG)) {
-                if (response.getData() instanceof ErrorResponse) {
+                if (response.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 List data = (List) response.getData();
@@ -357,14 +356,14 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                 repository.saveDistributors(data);
                 fetchLastVisitOrder();
             } else if (isEqual(response.getTag(), LastVisitOrderRequest.TAG)) {
-                if (response.getData() instanceof ErrorResponse) {
+                if (response.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 List data = (List) response.getData();
                 DistributorRepository repository = DistributorRepository.getInstance(((DalveNoApplication)requireActivity().getApplication()).getDatabase());
                 repository.saveVisits(data);
             } else if (isEqual(response.getTag(), SubmitEngagementRequest.TAG)) {
-                if (response.getData() instanceof ErrorResponse) {
+                if (response.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 // A successful engagement submit clears the pending visit state, then the rows are
@@ -376,7 +375,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                     adapter.notifyDataSetChanged();
                 }
             } else if (isEqual(response.getTag(), CheckOutRequest.TAG)) {
-                if (response.getData() instanceof ErrorResponse) {
+                if (response.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 distributorViewModel.reset();
@@ -390,13 +389,13 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                 }
             } else if (isEqual(response.getTag(), CheckInRequest.TAG)) {
                 Long engagementId = null;
-                if (response.getData() instanceof ErrorResponse) {
+                if (response.getData() instanceof ApiError) {
                     engagementId = null;
                 } else if (response.getData() instanceof BaseMicroServiceAddResponse) {
                     BaseMicroServiceAddResponse payload = (BaseMicroServiceAddResponse) response.getData();
                     engagementId = payload.getData() != null ? payload.getData().getId() : null;
                 }
-                // An id of null or 0 counts as failure. This covers an ErrorResponse, a payload of
+                // An id of null or 0 counts as failure. This covers an ApiError, a payload of
                 // another type, and an empty or zero id.
                 if (engagementId != null && engagementId != 0) {
                     EngagementPreferences.saveEngagementId(context, engagementId);
@@ -476,10 +475,10 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     }
 
     private void updateLocation() {
-        // The last known fix from LocationProvider is used only while no valid position is stored.
+        // The last known fix from LocationTracker is used only while no valid position is stored.
         // An invalid fallback is ignored and the fields stay as they are.
         if (isInvalidLocation(latitude, longitude)) {
-            LatLng latLng = LocationProvider.getLastLatLng();
+            LatLng latLng = LocationTracker.getLastLatLng();
             if (latLng == null || isInvalidLocation(latLng.latitude, latLng.longitude)) {
                 return;
             }
@@ -494,7 +493,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     private void hideLocationBanner() {
         // If the location LiveData already holds a fix, the waiting banner is hidden now, because
         // the observer may not fire again straight away.
-        if (LocationProvider.getLocationLiveData().getValue() != null) {
+        if (LocationTracker.getLocationLiveData().getValue() != null) {
             binding.layoutLocationWaiting.setVisibility(View.GONE);
         }
     }
@@ -523,7 +522,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         observeRefreshFlag(sessionViewModel.getRefreshFlag());
         observeServerTime(distributorViewModel.getServerTime());
         observeVisits(distributorViewModel.getVisits());
-        observeCheckIn(engagementViewModel.getCheckIn());
+        observeCheckIn(engagementViewModel.getCheckInRequest());
         observeDistributorIds();
     }
 
@@ -639,7 +638,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
             // The value is cleared after it is submitted. Otherwise LiveData would hand the same
             // request to a new observer and it would be sent twice.
             submitCheckIn(checkIn);
-            engagementViewModel.setCheckIn(null);
+            engagementViewModel.setCheckInRequest(null);
         }
     }
 
@@ -723,12 +722,12 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     private void styleSearchView(SearchView searchView) {
         // Finds the SearchView's inner button, text field and close icon by resource id and
         // recolors them to black.
-        ImageView icon = searchView.findViewById(com.google.maps.android.R.id.search_button);
+        ImageView icon = searchView.findViewById(androidx.appcompat.R.id.search_button);
         icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search_black));
-        EditText editText = searchView.findViewById(com.google.maps.android.R.id.search_src_text);
+        EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         editText.setHintTextColor(ContextCompat.getColor(context, R.color.colorBlack));
         editText.setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-        ImageView close = searchView.findViewById(com.google.maps.android.R.id.search_close_btn);
+        ImageView close = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         close.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_close_black));
     }
 
@@ -809,7 +808,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         EngagementDTO model = new EngagementDTO();
         model.setDistributor(DistributorMapper.map(distributor));
         model.setDuration(totalSeconds);
-        model.setUser(UserPreferences.getUser(context));
+        model.setUser(UserHelper.getUser(context));
         Calendar calLoop = Calendar.getInstance();
         // The check-in time is rebuilt as now minus the duration. It is not the stored check-in
         // millis, so only the length of the visit carries over.
@@ -842,7 +841,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     private void submitEngagementOnline(EngagementDTO model) {
         // An online submit is sent at once, so its age before request is 0.
         model.setAgeBeforeRequest(0L);
-        model.setVisitFor(VisitType.VISIT_FOR_DISTRIBUTOR.getName());
+        model.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
         SubmitEngagementRequest request = new SubmitEngagementRequest(context, this);
         request.submit(model);
     }
@@ -853,7 +852,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // The whole DTO is stored as a JSON string and submitted later by VisitWorker, which is
         // scheduled at the end of this method.
         engagement.setData(gson.toJson(model));
-        engagement.setVisitFor(VisitType.VISIT_FOR_DISTRIBUTOR.getName());
+        engagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
         Long distributorId = distributorViewModel.getPendingDistributorId();
         // When the view model has a pending distributor id, it is stored in the engagement id
         // field.
@@ -865,7 +864,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // nextInt(31) plus 0 gives a request code from 0 to 30 inclusive.
         int random = new Random().nextInt((max - min) + 1) + min;
         engagement.setRequestCode((long) Math.abs(random));
-        OfflineEngagementRepository offlineEngagementRepository = new OfflineEngagementRepository(context);
+        OfflineStore offlineEngagementRepository = new OfflineStore(context);
         offlineEngagementRepository.save(engagement);
         // Saving locally already counts as success for the user, so the pending state is cleared
         // and the success dialog is shown before any upload.
@@ -969,7 +968,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         if (distributorViewModel.canAddVisit()) {
             Intent intent = new Intent(context, VisitAddActivity.class);
             intent.putExtra("DISTRIBUTOR_DETAILS_KEY", DistributorMapper.map(distributor));
-            intent.putExtra("VISIT_FOR", VisitType.VISIT_FOR_DISTRIBUTOR.getName());
+            intent.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
             // The result comes back in onActivityResult under the same 2004 code.
             startActivityForResult(intent, 2004);
         } else {
@@ -1002,7 +1001,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             return;
                         }
                         Intent intent = null;
-                        if (CommonUtil.isEqualText(visitFor, VisitType.VISIT_FOR_CUSTOMER.getName())) {
+                        if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
                             CustomerRepository customerRepository = new CustomerRepository(context);
                             CustomerDTO customer = customerRepository.findCustomer(id);
                             if (customer == null) {
@@ -1010,8 +1009,8 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             }
                             intent = new Intent(context, CustomerDetailsActivity.class);
                             intent.putExtra("CUSTOMER_DETAILS_KEY", customer);
-                        } else if (CommonUtil.isEqualText(visitFor, VisitType.VISIT_FOR_DISTRIBUTOR.getName())) {
-                            DistributorLocalRepository distributorLocalRepository = new DistributorLocalRepository(context);
+                        } else if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+                            DistributorRepository distributorLocalRepository = new DistributorRepository(context);
                             // Distributors open through navigation within this activity, and only
                             // if the id is found in local storage. This branch returns early
                             // because it starts no intent.
@@ -1021,7 +1020,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                                 Navigation.findNavController(requireView()).navigate(R.id.dest_distributor_details, bundle);
                             }
                             return;
-                        } else if (CommonUtil.isEqualText(visitFor, VisitType.VISIT_FOR_PROJECT.getName())) {
+                        } else if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
                             // Projects reopen HomeActivity with a middleware bundle that names the
                             // site details destination and its site_id argument.
                             intent = new Intent(context, HomeActivity.class);

@@ -10,25 +10,25 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import c2.ActionPermissions;
-import c2.FeatureFlags;
+import helper.ActionPermissions;
+import helper.FeatureFlags;
 
 import com.dalveno.generic.DalveNoApplication;
 
-import e2.ActivityRepository;
-import e2.DistributorRepository;
+import repository.ActivityRepository;
+import repository.DistributorRepository;
 
 import java.util.Arrays;
 import java.util.List;
 
-import n1.ActionKey;
-import n1.FeatureKey;
+import enums.ActionKey;
+import enums.FeatureKey;
 
-import t9.CommonUtil;
-import t9.PreferenceUtil;
+import util.CommonUtil;
+import util.PreferenceUtil;
 
-import u1.Distributor;
-import u1.OrderItem;
+import entity.Distributor;
+import entity.OrderItem;
 
 /**
  * Screen state for one distributor. Permissions and feature flags are read once, at construction.
@@ -103,7 +103,7 @@ public class DistributorViewModel extends AndroidViewModel {
         // With the flag off, actions always show. With it on, they show once any engagement is
         // stored, whichever distributor it belongs to.
         boolean visible = !showActionsAfterCheckIn || CommonUtil.isNotEmpty(engagement);
-        actionsVisible.l(visible);
+        actionsVisible.setValue(visible);
     }
 
     public LiveData<Boolean> getActionsVisible() {
@@ -202,7 +202,7 @@ public class DistributorViewModel extends AndroidViewModel {
         boolean hasValidSession = CommonUtil.isEmpty(engagement) || isEngaged;
 
         // An engagement already open here stays enabled without create permission or a location.
-        engagementEnabled.l((canEngage && hasValidSession) || isEngaged);
+        engagementEnabled.setValue((canEngage && hasValidSession) || isEngaged);
     }
 
     /**

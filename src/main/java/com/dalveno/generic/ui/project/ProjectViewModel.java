@@ -18,32 +18,31 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import c2.ActionPermissions;
-import c2.FeatureFlags;
+import helper.ActionPermissions;
+import helper.FeatureFlags;
 
 import com.dalveno.generic.DalveNoApplication;
 import com.dalveno.generic.dto.ProjectValueDTO;
 
-import e2.ActivityRepository;
-import e2.SiteRepository;
-import e2.VisitRepository;
+import repository.ActivityRepository;
+import repository.VisitRepository;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n1.ActionKey;
-import n1.FeatureKey;
+import enums.ActionKey;
+import enums.FeatureKey;
 
 import ui.filter.NavigationTarget;
 import ui.filter.SaveMode;
 
-import t9.CommonUtil;
-import t9.GeoUtils;
-import t9.PreferenceUtil;
+import util.CommonUtil;
+import util.GeoUtils;
+import util.PreferenceUtil;
 
-import u1.OrderItem;
-import u1.Visit;
+import entity.OrderItem;
+import entity.Visit;
 
 public class ProjectViewModel extends AndroidViewModel {
 
@@ -118,7 +117,7 @@ public class ProjectViewModel extends AndroidViewModel {
 		super(application);
 		this.projectRepository = projectRepository;
 		siteLiveData = this.projectRepository.getById(projectId);
-		addressLiveData = SiteRepository.getInstance(((DalveNoApplication) application).getDatabase())
+		addressLiveData = VisitRepository.getInstance(((DalveNoApplication) application).getDatabase())
 				.getAddress(projectId);
 		if (!skip) {
 			loadActionPermissions(application.getApplicationContext());
@@ -166,7 +165,7 @@ public class ProjectViewModel extends AndroidViewModel {
 	}
 
 	public void postSaveResult(Boolean result) {
-		saveResult.l(result);
+		saveResult.setValue(result);
 	}
 
 	public void setLatitude(Double latitude) {
@@ -174,7 +173,7 @@ public class ProjectViewModel extends AndroidViewModel {
 	}
 
 	public void setErrorMessage(String errorMessage) {
-		this.errorMessage.l(errorMessage);
+		this.errorMessage.setValue(errorMessage);
 	}
 
 	public void setLongitude(Double longitude) {

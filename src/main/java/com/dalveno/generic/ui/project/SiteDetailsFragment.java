@@ -45,11 +45,11 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import helper.EngagementPrefs;
+import helper.EngagementPreferences;
 import helper.LinkUtils;
 import helper.ProductMenuBuilder;
 import helper.SyncUtils;
-import helper.UserPrefs;
+import helper.UserHelper;
 
 import com.dalveno.generic.DalveNoApplication;
 import com.dalveno.generic.dto.ApproveDTO;
@@ -99,13 +99,13 @@ import visit.SubmitEngagementTask;
 import repository.VisitRepository;
 import tasks.ApprovalTask;
 import tasks.ProjectFetchTask;
-import menu.MenuItem2;
+import model.MenuItem2;
 import engagement.CheckInTask;
 import engagement.CheckOutTask;
 import checkin.CheckInViewModel;
-import offline.EngagementDraft;
+import offline.OfflineEngagement;
 import storage.CustomerRepository;
-import storage.DistributorRepository;
+import repository.DistributorRepository;
 import storage.OfflineStore;
 import entity.Visit;
 import ui.filter.NavigationTarget;
@@ -221,7 +221,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
         // The site view model is keyed by siteId through its factory and must exist before
         // setupLocationClient, because location callbacks write into it.
-        ProjectViewModel.Factory viewModelFactory = new ProjectViewModel.Factory(requireActivity().getApplication(), siteId);
+        ProjectViewModel.ProjectViewModelFactory viewModelFactory = new ProjectViewModel.ProjectViewModelFactory(requireActivity().getApplication(), siteId);
         siteViewModel = new ViewModelProvider(this, viewModelFactory).get(ProjectViewModel.class);
         binding.setViewModel(siteViewModel);
 
@@ -346,7 +346,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                     ProjectDTO data = (ProjectDTO) result.getData();
                     // The fetched project is stored through the repository; this branch does not
                     // touch the view directly.
-                    VisitRepository.getInstance(((DalveNoApplication) requireActivity().getApplication()).getComponent())
+                    VisitRepository.getInstance(((DalveNoApplication) requireActivity().getApplication()).getDatabase())
                             .saveProject(data);
                 }
             } catch (Exception ex) {
@@ -419,7 +419,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
                 // The server id must be saved before onCheckInSuccess, because checkOutEngagement
                 // later reads it back and refuses to continue without it.
-                EngagementPrefs.saveEngagementId(context, engagementId);
+                EngagementPreferences.saveEngagementId(context, engagementId);
                 onCheckInSuccess();
 
             } catch (Exception ex) {
@@ -433,7 +433,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                     // Both the pending preference and the stored engagement id are cleared, so a
                     // later check-out attempt would report an invalid id.
                     PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
-                    EngagementPrefs.clearEngagement(context);
+                    EngagementPreferences.clearEngagementId(context);
 
                     SpinnerUtils.showSuccessSnackbar(context, binding.getRoot(), R.string.dialog_title_success, R.string.submit_successful);               }
             } catch (Exception ex) {
@@ -457,7 +457,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
         // The cast requires the host activity to be a HomeActivity.
         HomeActivity home = (HomeActivity) requireActivity();
-        home.updateNavigation();
+        home.showBottomNavigation();
 
         // Analytics
         Bundle analyticsBundle = new Bundle();
@@ -741,7 +741,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * error and sends nothing.
      */
     private void checkOutEngagement() {
-        Long engagementId = EngagementPrefs.getEngagementId(context);
+        Long engagementId = EngagementPreferences.getEngagementId(context);
         if (engagementId == null || engagementId == 0L) {
             SpinnerUtils.showErrorDialog(context,
                     R.string.dialog_title_error,
@@ -1156,12 +1156,12 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * The engagement id comes from EngagementPrefs, which checkOutEngagement has already checked.
+     * The engagement id comes from EngagementPreferences, which checkOutEngagement has already checked.
      */
     private EngagementCheckOutRequestDto buildCheckOutRequest() {
         EngagementCheckOutRequestDto request = new EngagementCheckOutRequestDto();
         request.setGuid(UUID.randomUUID().toString());
-        request.setEngagementId(EngagementPrefs.getEngagementId(context));
+        request.setEngagementId(EngagementPreferences.getEngagementId(context));
         request.setLatitude(siteViewModel.getLatitude());
         request.setLongitude(siteViewModel.getLongitude());
         return request;
@@ -1184,7 +1184,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      */
     private void saveEngagementOffline(EngagementDTO engagementDTO) {
         Gson gson = new Gson();
-        EngagementDraft draft = new EngagementDraft();
+        OfflineEngagement draft = new OfflineEngagement();
         draft.setJson(gson.toJson(engagementDTO));
         draft.setVisitFor(VisitFor.VISIT_FOR_PROJECT.getName());
         if (getPendingSiteId() != null) {
@@ -1347,7 +1347,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             engagementDTO.setProject(ProjectMapper.toDto(siteViewModel.getSiteLiveData().getValue()));
         }
         engagementDTO.setDuration(mAgeInSeconds);
-        engagementDTO.setUser(UserPrefs.getUser(context));
+        engagementDTO.setUser(UserHelper.getUser(context));
 
         Calendar checkInTimeCalendar = Calendar.getInstance();
         checkInTimeCalendar.setTimeInMillis(System.currentTimeMillis() - mAgeInSeconds * 1000);

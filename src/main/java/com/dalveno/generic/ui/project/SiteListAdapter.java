@@ -19,7 +19,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.e_2;
+import androidx.core.widget.ImageViewCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,11 +35,11 @@ import java.util.List;
 
 import p1.DistanceItem;
 
-import t9.CommonUtil;
-import t9.DateUtil;
-import t9.GeoUtils;
+import util.CommonUtil;
+import util.DateUtil;
+import util.GeoUtils;
 
-import u1.Visit;
+import entity.Visit;
 
 import y1.ItemSiteListBinding;
 
@@ -159,14 +159,14 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 				if (inMaxDistance) {
 					holder.binding.editButton.setBackgroundResource(
 							R.drawable.customer_list_action_background);
-					e_2.c(holder.binding.editButton, ColorStateList.valueOf(
+					ImageViewCompat.setImageTintList(holder.binding.editButton, ColorStateList.valueOf(
 							ContextCompat.getColor(context, R.color.colorBlack)));
 					holder.binding.editButton.setEnabled(true);
 					holder.binding.editButton.setOnClickListener(v -> onEditClicked(site, v));
 				} else {
 					holder.binding.editButton.setBackgroundResource(
 							R.drawable.customer_list_action_background_disabled);
-					e_2.c(holder.binding.editButton,
+					ImageViewCompat.setImageTintList(holder.binding.editButton,
 							ColorStateList.valueOf(
 									ContextCompat.getColor(context, R.color.colorWhite)));
 					holder.binding.editButton.setOnClickListener(null);
@@ -263,13 +263,13 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	public void onBindViewHolder(SiteViewHolder holder, int position) {
 		final Visit site = sites.get(position);
 		holder.binding.setSite(site);
-		holder.binding.p();
+		holder.binding.executePendingBindings();
 		// Each branch sets the tint: a remote image clears it, and the placeholder applies gray,
 		// so a recycled view never mixes the two.
 		if (site != null && CommonUtil.isNotEmpty(site.getImage())) {
 			holder.binding.siteImage.setImageTintList(null);
 			Picasso.get().load(CommonUtil.getImageUrl(site.getImage()))
-					.e(R.drawable.baseline_sync_problem_24).into(holder.binding.siteImage);
+					.error(R.drawable.baseline_sync_problem_24).into(holder.binding.siteImage);
 		} else {
 			holder.binding.siteImage.setImageResource(R.drawable.ic_project_v2);
 			holder.binding.siteImage.setImageTintList(

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import helper.ActionPermissions;
-import helper.EngagementStore;
+import helper.EngagementPreferences;
 import helper.LocationTracker;
 
 import com.dalveno.generic.DalveNoApplication;
@@ -76,11 +76,11 @@ import task.TaskCallback;
 import task.TaskError;
 import task.TaskResult;
 
-import type.ActionKey;
-import type.ApprovalStatus;
-import type.VisitType;
+import enums.ActionKey;
+import enums.ApprovalStatus;
+import enums.VisitFor;
 
-import filter.SiteFilter;
+import model.SiteFilter;
 
 import engagement.CheckInTask;
 import engagement.CheckOutTask;
@@ -90,10 +90,10 @@ import visit.VisitSubmitTask;
 
 import sync.SiteSyncTask;
 
-import checkin.EngagementViewModel;
+import checkin.CheckInViewModel;
 
-import data.CustomerRepository;
-import data.DistributorRepository;
+import storage.CustomerRepository;
+import repository.DistributorRepository;
 
 import ui.filter.NavigationTarget;
 import ui.filter.SaveMode;
@@ -107,7 +107,8 @@ import util.GeoUtils;
 import util.PreferenceUtil;
 import util.SpinnerUtils;
 
-import model.Visit;
+import entity.OrderItem;
+import entity.Visit;
 
 import databinding.SiteListFragmentBinding;
 
@@ -115,16 +116,16 @@ import databinding.SiteListFragmentBinding;
  * A fragment representing a list of Items.
  */
 public class SiteListFragment extends Fragment
-        implements TaskCallback, SiteAdapter.Listener {
+        implements TaskCallback, SiteListAdapter.SiteListListener {
     private SiteListFragmentBinding binding;
     private VisitFilterViewModel viewModel;
     private SharedFilterViewModel sharedViewModel;
-    private EngagementViewModel engagementViewModel;
+    private CheckInViewModel engagementViewModel;
     private FirebaseAnalytics analytics;
     private Context context;
     private boolean initialized = false;
 
-    private SiteAdapter siteAdapter;
+    private SiteListAdapter siteAdapter;
     private List<Visit> sites = new ArrayList<>();
     private SiteListFilter filter = SiteListFilter.NEAR_ME;
     private boolean hasProjectFilter = false;
@@ -167,7 +168,7 @@ public class SiteListFragment extends Fragment
                 status = ApprovalStatus.WAITING_FOR_APPROVAL.getName();
             }
             SiteFilter siteFilter = new SiteFilter();
-            siteFilter.setStatus(status);
+            siteFilter.setApprovalStatus(status);
             sharedViewModel.setFilter(siteFilter);
         }
     }
@@ -194,7 +195,7 @@ public class SiteListFragment extends Fragment
         if (siteAdapter == null) return;
         List<String> preferences = readPreferredVisits();
         Long projectId = viewModel.resolveFirstId(preferences);
-        siteAdapter.loadSites(viewModel.isProjectCreateAllowed(),
+        siteAdapter.setConfig(viewModel.isProjectCreateAllowed(),
                 GeoUtils.joinPreferences(preferences), projectId, viewModel.getRadius(),
                 viewModel.isVisitSummaryAddable(), this);
         updateVisitSnackbar(preferences);
@@ -325,7 +326,7 @@ public class SiteListFragment extends Fragment
 
     private void showFilterDialog() {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
         SiteListFilterDialog.newInstance().show(ft, "filter");
     }
 
@@ -343,7 +344,7 @@ public class SiteListFragment extends Fragment
             // are gone by the time the user returns.
             pendingProjectId = visit.getProjectId();
             Intent i = new Intent(context, VisitAddActivity.class);
-            i.putExtra("VISIT_FOR", VisitType.VISIT_FOR_PROJECT.getName());
+            i.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_PROJECT.getName());
             i.putExtra("site", visit);
             startActivity(i);
         } else {
@@ -415,7 +416,7 @@ public class SiteListFragment extends Fragment
 
     private void refreshAdapterList() {
         if (siteAdapter == null) return;
-        siteAdapter.setItems(getFilteredSites());
+        siteAdapter.setSourceSites(getFilteredSites());
     }
 
     private void observeCheckIn(LiveData<EngagementCheckInRequestDto> x) {
@@ -431,7 +432,7 @@ public class SiteListFragment extends Fragment
     }
 
     private void observeSiteData() {
-        LiveData<List<Visit>> x = viewModel.getSiteList();
+        LiveData<List<OrderItem>> x = viewModel.getItems();
         if (x != null) {
             x.observe(getViewLifecycleOwner(), this::onSiteListChanged);
         }
@@ -485,11 +486,11 @@ public class SiteListFragment extends Fragment
     }
 
     private void onProjectSetChanged(Set<Long> ids) {
-        viewModel.setWorkScheduleProjectIds(ids);
+        viewModel.setProjectIdSet(ids);
         updateFilterViews();
     }
 
-    private void onSiteListChanged(List<Visit> rows) {
+    private void onSiteListChanged(List<OrderItem> rows) {
         // The radius is taken from the site list rows before reloading, so the adapter receives
         // the new radius.
         viewModel.setRadius(GeoUtils.parseRadius(rows));
@@ -684,7 +685,7 @@ public class SiteListFragment extends Fragment
     // ------------------------------------------------------------------
 
     private void sendCheckOut(Double latitude, Double longitude) {
-        Long engagementId = EngagementStore.getEngagementId(context);
+        Long engagementId = EngagementPreferences.getEngagementId(context);
         // A missing id or 0 means there is no active check-in, so nothing is sent.
         if (engagementId == null || engagementId == 0L) {
             SpinnerUtils.showErrorDialog(context, R.string.dialog_title_error, R.string.engagement_check_out_invalid_id);
@@ -713,7 +714,7 @@ public class SiteListFragment extends Fragment
         } else {
             // A direct submit is sent immediately, so its age is 0.
             engagementDTO.setAgeBeforeRequest(0L);
-            engagementDTO.setVisitFor(VisitType.VISIT_FOR_PROJECT.getName());
+            engagementDTO.setVisitFor(VisitFor.VISIT_FOR_PROJECT.getName());
             SiteListFragment fragment = this;
             VisitSubmitTask task = new VisitSubmitTask(context,
                     result -> fragment.onVisitSubmitResult(site, result));
@@ -732,7 +733,7 @@ public class SiteListFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("ENGAGEMENT_CHECK_IN_REQUEST", requestDto);
         Navigation.findNavController(binding.getRoot())
-                .o(R.id.dest_engagement_check_in, bundle);
+                .navigate(R.id.dest_engagement_check_in, bundle);
     }
 
     // ------------------------------------------------------------------
@@ -774,31 +775,31 @@ public class SiteListFragment extends Fragment
             return;
         }
 
-        if (CommonUtil.isSameText(type, VisitType.VISIT_FOR_CUSTOMER.getName())) {
+        if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
             CustomerRepository repository = new CustomerRepository(getContext());
             ApproveDTO customerDTO = repository.getCustomerById(entityId);
             if (customerDTO == null) return;
             Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
             intent.putExtra("CUSTOMER_DETAILS_KEY", customerDTO);
             startActivity(intent);
-        } else if (CommonUtil.isSameText(type, VisitType.VISIT_FOR_DISTRIBUTOR.getName())) {
+        } else if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
             DistributorRepository repository = new DistributorRepository(getContext());
             ApproveDTO distributorDTO = repository.getDistributorById(entityId);
             if (distributorDTO == null) return;
             Intent intent = new Intent(getContext(), DistributorDetailsActivity.class);
             intent.putExtra("DISTRIBUTOR_DETAILS_KEY", distributorDTO);
             startActivity(intent);
-        } else if (CommonUtil.isSameText(type, VisitType.VISIT_FOR_PROJECT.getName())) {
+        } else if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_PROJECT.getName())) {
             Bundle bundle = new Bundle();
             bundle.putLong("site_id", entityId);
             NavController nav = Navigation.findNavController(requireActivity().findViewById(R.id.my_nav_host_fragment));
-            nav.o(R.id.dest_site_details, bundle);
+            nav.navigate(R.id.dest_site_details, bundle);
         }
     }
 
     private void openAddSite() {
         Navigation.findNavController(binding.getRoot())
-                .n(R.id.dest_site_manage);
+                .navigate(R.id.dest_site_manage);
     }
 
     // ------------------------------------------------------------------
@@ -811,7 +812,7 @@ public class SiteListFragment extends Fragment
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
         binding.rvSites.setLayoutManager(layoutManager);
         binding.rvSites.addItemDecoration(dividerItemDecoration);
-        siteAdapter = new SiteAdapter(context);
+        siteAdapter = new SiteListAdapter(context);
 
         Double latitude = viewModel.getLatitude();
         Double longitude = viewModel.getLongitude();
@@ -822,15 +823,15 @@ public class SiteListFragment extends Fragment
     }
 
     private void styleSearchView(SearchView searchView) {
-        ImageView searchIcon = searchView.findViewById(com.google.maps.android.R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
         searchIcon.setImageDrawable(
                 ContextCompat.getDrawable(context, R.drawable.ic_search_black));
-        EditText searchText = searchView.findViewById(com.google.maps.android.R.id.search_src_text);
+        EditText searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchText.setHintTextColor(
                 ContextCompat.getColor(context, R.color.colorBlack));
         searchText.setTextColor(
                 ContextCompat.getColor(context, R.color.colorBlack));
-        ImageView closeIcon = searchView.findViewById(com.google.maps.android.R.id.search_close_btn);
+        ImageView closeIcon = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeIcon.setImageDrawable(
                 ContextCompat.getDrawable(context, R.drawable.ic_close_black));
     }
@@ -840,7 +841,7 @@ public class SiteListFragment extends Fragment
     // ------------------------------------------------------------------
 
     @Override
-    public void onStartVisit(Visit visit) {
+    public void onVisit(Visit visit) {
         if (visit == null) return;
         if (!viewModel.hasLocationFilter()) {
             SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
@@ -861,7 +862,7 @@ public class SiteListFragment extends Fragment
     }
 
     @Override
-    public void onCheckIn(Visit site) {
+    public void onEdit(Visit site) {
         if (site == null) return;
         // A check-in goes ahead directly only when a location is known and the site is within the
         // radius. A known location outside the radius with permission granted is also deferred to
@@ -907,8 +908,8 @@ public class SiteListFragment extends Fragment
         analytics = FirebaseAnalytics.getInstance(context);
 
         if (getActivity() != null) {
-            ActionBar supportActionBar = ((AppCompatActivity) getActivity()).K();
-            Objects.requireNonNull(supportActionBar).y(R.drawable.ic_back_black);
+            ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            Objects.requireNonNull(supportActionBar).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }
@@ -920,7 +921,7 @@ public class SiteListFragment extends Fragment
         // are shared through the activity.
         viewModel = new ViewModelProvider(this).get(VisitFilterViewModel.class);
         sharedViewModel = new ViewModelProvider(requireActivity()).get(SharedFilterViewModel.class);
-        engagementViewModel = new ViewModelProvider(requireActivity()).get(EngagementViewModel.class);
+        engagementViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
         binding.setViewModel(viewModel);
         // Arguments must be read before the filter views are built, because updateFilterViews
         // depends on hasProjectFilter.
@@ -954,7 +955,7 @@ public class SiteListFragment extends Fragment
         styleSearchView(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (siteAdapter != null) {
                     siteAdapter.getFilter().filter(query);
                 }
@@ -962,7 +963,7 @@ public class SiteListFragment extends Fragment
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -1049,7 +1050,7 @@ public class SiteListFragment extends Fragment
                 // local visit is recorded. selectedSite is cleared on both paths so a later result
                 // cannot reuse it.
                 if (id != null && id != 0) {
-                    EngagementStore.saveEngagementId(context, id);
+                    EngagementPreferences.saveEngagementId(context, id);
                     if (selectedSite != null) {
                         addVisitForSite(selectedSite);
                         selectedSite = null;
@@ -1072,7 +1073,7 @@ public class SiteListFragment extends Fragment
                 // it comes from.
                 Long lastId = GeoUtils.getLastProjectId(readPreferredVisits());
                 GeoUtils.clearPendingVisits(context);
-                EngagementStore.clearEngagementId(context);
+                EngagementPreferences.clearEngagementId(context);
                 SpinnerUtils.showToast(context, R.string.submit_successful);
                 if (lastId != null) {
                     viewModel.saveSchedule(lastId);

@@ -54,11 +54,11 @@ import o5.SiteSubmitTask;
 import ui.filter.SharedViewModel;
 import ui.filter.SiteUpdateViewModel;
 
-import t9.CommonUtil;
+import util.CommonUtil;
 import t9.ImageTransformation;
-import t9.SpinnerUtils;
+import util.SpinnerUtils;
 
-import u1.Visit;
+import entity.Visit;
 
 import y1.FragmentSiteUpdateLocationBinding;
 
@@ -149,7 +149,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 	private void loadSiteImage(Visit site) {
 		if (site != null && CommonUtil.isNotEmpty(site.getImage())) {
 			Picasso.get().load(CommonUtil.getImageUrl(site.getImage()))
-					.e(R.drawable.baseline_sync_problem_24).transform(new ImageTransformation())
+					.error(R.drawable.baseline_sync_problem_24).transform(new ImageTransformation())
 					.into(binding.imageLayout.image);
 		}
 	}
@@ -160,8 +160,8 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 		// latest view model coordinates each time.
 		MapFragment fragment = MapFragment.newInstance(viewModel.getLatitude(), viewModel.getLongitude());
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.r(binding.mapContainer.getId(), fragment);
-		transaction.j();
+		transaction.replace(binding.mapContainer.getId(), fragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	// submit site
@@ -220,7 +220,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The shared model is scoped to the activity, so the setSiteUpdated flag set in
+		// The shared model is scoped to the activity, so the setRefreshRequested flag set in
 		// onUpdateResult is visible to sibling fragments. The site must be set before
 		// setupLocationClient, because the location callback writes into viewModel.
 		viewModel = new ViewModelProvider(this).get(SiteUpdateViewModel.class);
@@ -322,7 +322,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 		if (getActivity() != null) {
 			// Casts to AppCompatActivity, and throws if that activity has no support action bar.
 			Objects.requireNonNull(
-					((AppCompatActivity) getActivity()).getSupportActionBar()).y(R.drawable.ic_back_black);
+					((AppCompatActivity) getActivity()).getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_back_black);
 		}
 		return binding.getRoot();
 	}
@@ -353,7 +353,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 				if (error instanceof UpdateError) {
 					throw new Exception();
 				} else {
-					sharedViewModel.setSiteUpdated(true);
+					sharedViewModel.setRefreshRequested(true);
 					SpinnerUtils.showDialog(context, binding.getRoot(), R.string.dialog_title_success,
 							R.string.update_successful);
 				}
