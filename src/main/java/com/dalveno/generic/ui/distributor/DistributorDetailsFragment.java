@@ -1931,13 +1931,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     OfflineEngagement xEngagement = new OfflineEngagement();
     xEngagement.setJson(jsonString);
     xEngagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
-    // The stored id or stamp from field 6 becomes the record's timestamp when it parses; otherwise
+    // The stored id or stamp from field 6 becomes the record's engagement id when it parses; otherwise
     // none is set.
     if (getStoredEngagementId() != null) {
-      xEngagement.setTimestamp(getStoredEngagementId());
+      xEngagement.setEngagementId(getStoredEngagementId());
     }
     // nextInt(31) gives a delay value from 0 to 30, and Math.abs leaves it unchanged.
-    xEngagement.setSyncDelay((long) Math.abs(new Random().nextInt(31)));
+    xEngagement.setRequestCode((long) Math.abs(new Random().nextInt(31)));
     OfflineStore dao = new OfflineStore(context);
     // After inserting, the visit string is cleared and success is shown without waiting for any
     // network call.

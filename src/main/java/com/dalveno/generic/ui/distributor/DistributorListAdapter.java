@@ -234,7 +234,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         }
     }
 
-    private boolean isVisitedToday(Distributor distributor) {
+    static boolean isVisitedToday(Distributor distributor) {
         boolean isVisitedToday = false;
         if (distributor != null && !CommonUtil.isEmptyText(distributor.getLastVisitDate())) {
             Calendar lastVisitCalendar = DateUtil.parseCalendar(distributor.getLastVisitDate());

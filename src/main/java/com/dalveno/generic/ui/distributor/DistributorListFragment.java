@@ -851,7 +851,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         OfflineEngagement engagement = new OfflineEngagement();
         // The whole DTO is stored as a JSON string and submitted later by VisitWorker, which is
         // scheduled at the end of this method.
-        engagement.setData(gson.toJson(model));
+        engagement.setJson(gson.toJson(model));
         engagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
         Long distributorId = distributorViewModel.getPendingDistributorId();
         // When the view model has a pending distributor id, it is stored in the engagement id
@@ -1003,7 +1003,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                         Intent intent = null;
                         if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
                             CustomerRepository customerRepository = new CustomerRepository(context);
-                            CustomerDTO customer = customerRepository.findCustomer(id);
+                            CustomerDTO customer = customerRepository.findById(id);
                             if (customer == null) {
                                 return;
                             }
@@ -1014,7 +1014,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             // Distributors open through navigation within this activity, and only
                             // if the id is found in local storage. This branch returns early
                             // because it starts no intent.
-                            if (distributorLocalRepository.findDistributor(id) != null) {
+                            if (distributorLocalRepository.findById(id) != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("DISTRIBUTOR_ID_KEY", id);
                                 Navigation.findNavController(requireView()).navigate(R.id.dest_distributor_details, bundle);

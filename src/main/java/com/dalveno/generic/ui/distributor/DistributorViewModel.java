@@ -86,7 +86,7 @@ public class DistributorViewModel extends AndroidViewModel {
     }
 
     // The stored engagement holds the distributor id at index 1.
-    private boolean isEngagementMatch(List<String> engagement, Long distributorId) {
+    static boolean isEngagementMatch(List<String> engagement, Long distributorId) {
         // Fewer than two entries means there is no distributor id. A non-numeric id counts as no
         // match instead of throwing.
         if (!CommonUtil.isNotEmpty(engagement) || engagement.size() <= 1) return false;
@@ -119,7 +119,11 @@ public class DistributorViewModel extends AndroidViewModel {
     }
 
     protected List<String> getEngagementPrefs() {
-        String engagementStr = PreferenceUtil.getString(getApplication(), "PREF_ENGAGEMENT", null);
+        return readEngagementPrefs(getApplication());
+    }
+
+    static List<String> readEngagementPrefs(Context context) {
+        String engagementStr = PreferenceUtil.getString(context, "PREF_ENGAGEMENT", null);
         // Null when the preference is unset. Otherwise the value is split on commas, so "x,42"
         // gives ["x", "42"] and index 1 is "42".
         return (engagementStr == null) ? null : Arrays.asList(engagementStr.split(","));
@@ -174,10 +178,16 @@ public class DistributorViewModel extends AndroidViewModel {
     }
 
     public void updateDistances(List<OrderItem> orderItems, Long distributorId) {
+        // A null or empty list leaves the previous value unchanged.
         if (CommonUtil.isNotEmpty(orderItems)) {
+            this.minDistance = smallestAllowedDistance(orderItems);
+        }
+        updateEngagementState(distributorId);
+    }
+
+    static double smallestAllowedDistance(List<OrderItem> orderItems) {
             // Null and zero limits are skipped. For [null, 0, 250, 100] the result is 100. If
-            // nothing qualifies, minDistance becomes Double.MAX_VALUE, which means no limit. A
-            // null or empty list leaves the previous value unchanged.
+            // nothing qualifies, minDistance becomes Double.MAX_VALUE, which means no limit.
             double min = Double.MAX_VALUE;
             for (OrderItem orderItem : orderItems) {
                 Double item = orderItem.getAllowedDistance();
@@ -185,16 +195,17 @@ public class DistributorViewModel extends AndroidViewModel {
                     min = item;
                 }
             }
-            this.minDistance = min;
-        }
-        updateEngagementState(distributorId);
+            return min;
     }
 
     public void updateEngagementState(Long distributorId) {
+        engagementEnabled.setValue(isEngagementEnabled(this.canCreateEngagement, minDistance, this.latitude, this.longitude, getEngagementPrefs(), distributorId));
+    }
+
+    static boolean isEngagementEnabled(boolean canCreateEngagement, Double minDistance, Double latitude, Double longitude, List<String> engagement, Long distributorId) {
         // Without a distance limit the distributor's location is not needed.
-        boolean isLocationCheckPassed = minDistance == null || minDistance == Double.MAX_VALUE || !CommonUtil.isAnyNull(this.latitude, this.longitude);
-        boolean canEngage = this.canCreateEngagement && isLocationCheckPassed;
-        List<String> engagement = getEngagementPrefs();
+        boolean isLocationCheckPassed = minDistance == null || minDistance == Double.MAX_VALUE || !CommonUtil.isAnyNull(latitude, longitude);
+        boolean canEngage = canCreateEngagement && isLocationCheckPassed;
 
         boolean isEngaged = isEngagementMatch(engagement, distributorId);
         // An engagement stored for another distributor blocks this one. No engagement, or one for
@@ -202,7 +213,7 @@ public class DistributorViewModel extends AndroidViewModel {
         boolean hasValidSession = CommonUtil.isEmpty(engagement) || isEngaged;
 
         // An engagement already open here stays enabled without create permission or a location.
-        engagementEnabled.setValue((canEngage && hasValidSession) || isEngaged);
+        return (canEngage && hasValidSession) || isEngaged;
     }
 
     /**

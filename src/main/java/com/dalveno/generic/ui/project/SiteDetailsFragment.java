@@ -1190,7 +1190,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         if (getPendingSiteId() != null) {
             draft.setEngagementId(getPendingSiteId());
         }
-        draft.setRequestId(Long.valueOf(Math.abs(
+        draft.setRequestCode(Long.valueOf(Math.abs(
                 new Random().nextInt(31)
         )));
 

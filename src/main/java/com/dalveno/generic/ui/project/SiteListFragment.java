@@ -777,14 +777,14 @@ public class SiteListFragment extends Fragment
 
         if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
             CustomerRepository repository = new CustomerRepository(getContext());
-            ApproveDTO customerDTO = repository.getCustomerById(entityId);
+            ApproveDTO customerDTO = repository.findById(entityId);
             if (customerDTO == null) return;
             Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
             intent.putExtra("CUSTOMER_DETAILS_KEY", customerDTO);
             startActivity(intent);
         } else if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
             DistributorRepository repository = new DistributorRepository(getContext());
-            ApproveDTO distributorDTO = repository.getDistributorById(entityId);
+            ApproveDTO distributorDTO = repository.findById(entityId);
             if (distributorDTO == null) return;
             Intent intent = new Intent(getContext(), DistributorDetailsActivity.class);
             intent.putExtra("DISTRIBUTOR_DETAILS_KEY", distributorDTO);
