@@ -10,13 +10,13 @@
  */
 package com.dalveno.generic.ui.distributor;
 
-import static t9.CommonUtil.isEmpty;
-import static t9.CommonUtil.isEqual;
-import static t9.CommonUtil.isInvalidLocation;
-import static t9.CommonUtil.isNotEmpty;
-import static t9.CommonUtil.parseIdList;
-import static t9.DateUtil.isToday;
-import static t9.DateUtil.parse;
+import static util.CommonUtil.isEmpty;
+import static util.CommonUtil.isEqual;
+import static util.CommonUtil.isInvalidLocation;
+import static util.CommonUtil.isNotEmpty;
+import static util.CommonUtil.parseIdList;
+import static util.DateUtil.isToday;
+import static util.DateUtil.parse;
 
 import android.app.Activity;
 import android.content.Context;

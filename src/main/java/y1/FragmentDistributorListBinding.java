@@ -1,0 +1,135 @@
+package y1;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalveno.generic.ui.distributor.DistributorRules;
+import com.dalveno.navanaWelding.BR;
+import com.dalveno.navanaWelding.R;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+/**
+ * Binding of layout fragment_distributor_list: the distributor list screen
+ * (DistributorListFragment). Hand-written in the form the data binding compiler generates (this
+ * build has no compiler); androidx.databinding.DataBinderMapperImpl creates it for
+ * DataBindingUtil.
+ */
+public class FragmentDistributorListBinding extends ViewDataBinding {
+	@NonNull
+	public final LinearLayout layoutLocationWaiting;
+	@NonNull
+	public final LinearLayout layoutAllDistributors;
+	@NonNull
+	public final Button btnRefresh;
+	@NonNull
+	public final LinearLayout layoutSelectedDistributors;
+	@NonNull
+	public final ChipGroup chipGroupVisitFilter;
+	@NonNull
+	public final Chip chipVisitFilterAll;
+	@NonNull
+	public final Chip chipVisitFilterVisited;
+	@NonNull
+	public final Chip chipVisitFilterNotVisited;
+	@NonNull
+	public final Chip chipVisitFilterNearMe;
+	@NonNull
+	public final RecyclerView rvDistributors;
+	@Nullable
+	private DistributorRules mViewModel;
+	/**
+	 * Dirty bits: 0x1L viewModel, 0x2L (all).
+	 */
+	private long mDirtyFlags = 0xffffffffffffffffL;
+
+	public FragmentDistributorListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+		super(bindingComponent, root, 0);
+		this.layoutLocationWaiting = root.findViewById(R.id.layout_location_waiting);
+		this.layoutAllDistributors = root.findViewById(R.id.layout_all_distributors);
+		this.btnRefresh = root.findViewById(R.id.btn_refresh);
+		this.layoutSelectedDistributors = root.findViewById(R.id.layout_selected_distributors);
+		this.chipGroupVisitFilter = root.findViewById(R.id.chip_group_visit_filter);
+		this.chipVisitFilterAll = root.findViewById(R.id.chip_visit_filter_all);
+		this.chipVisitFilterVisited = root.findViewById(R.id.chip_visit_filter_visited);
+		this.chipVisitFilterNotVisited = root.findViewById(R.id.chip_visit_filter_not_visited);
+		this.chipVisitFilterNearMe = root.findViewById(R.id.chip_visit_filter_near_me);
+		this.rvDistributors = root.findViewById(R.id.rv_distributors);
+		setRootTag(root);
+		invalidateAll();
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized (this) {
+			mDirtyFlags = 0x2L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean hasPendingBindings() {
+		synchronized (this) {
+			if (mDirtyFlags != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.viewModel == variableId) {
+			setViewModel((DistributorRules) variable);
+			return true;
+		}
+		return false;
+	}
+
+	public void setViewModel(@Nullable DistributorRules viewModel) {
+		this.mViewModel = viewModel;
+		synchronized (this) {
+			mDirtyFlags |= 0x1L;
+		}
+		notifyPropertyChanged(BR.viewModel);
+		super.requestRebind();
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
+	protected void executeBindings() {
+		synchronized (this) {
+			mDirtyFlags = 0;
+		}
+	}
+
+	@NonNull
+	public static FragmentDistributorListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+			boolean attachToRoot) {
+		return DataBindingUtil.inflate(inflater, R.layout.fragment_distributor_list, root, attachToRoot);
+	}
+
+	@NonNull
+	public static FragmentDistributorListBinding bind(@NonNull View view) {
+		return bind(view, DataBindingUtil.getDefaultComponent());
+	}
+
+	@NonNull
+	public static FragmentDistributorListBinding bind(@NonNull View view, @Nullable Object component) {
+		return (FragmentDistributorListBinding) bind(component, view, R.layout.fragment_distributor_list);
+	}
+}
