@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' ResultCallback (not our code): receives a PendingResult's
+ * result.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+	void onResult(R result);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsResult (not our code).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public class LocationSettingsResult {
+	private final Status status;
+
+	LocationSettingsResult(Status status) {
+		this.status = status;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+}
