@@ -7,10 +7,10 @@ graphs become xml resources for Debian's aapt v1), runs aapt to make com.dalveno
 and target/resources.ap_, writes one R class per library package from each AAR's R.txt with the
 app's ids, a class path file for quick javac checks, and Robolectric's test_config.properties.
 """
-import glob, os, re, shutil, subprocess, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-T = os.path.join(TOP, 'target')
+T = sys.argv[1] if len(sys.argv) > 1 else os.path.join(TOP, 'target')
 PKG = 'com.dalveno.navanaWelding'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 

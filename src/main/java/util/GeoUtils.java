@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import com.dalveno.generic.ui.distributor.DistributorViewModel;
+
 import entity.OrderItem;
 import entity.Visit;
 import enums.VisitFor;
@@ -40,16 +42,7 @@ public class GeoUtils {
 	 * [null, 0, 250, 100] it is 100. Double.MAX_VALUE (no limit) when none qualifies.
 	 */
 	public static Double parseRadius(List<OrderItem> activities) {
-		double min = Double.MAX_VALUE;
-		if (activities != null) {
-			for (OrderItem activity : activities) {
-				Double allowed = activity == null ? null : activity.getAllowedDistance();
-				if (allowed != null && allowed != 0 && allowed < min) {
-					min = allowed;
-				}
-			}
-		}
-		return min;
+		return activities == null ? Double.MAX_VALUE : DistributorViewModel.smallestAllowedDistance(activities);
 	}
 
 	/**

@@ -13,12 +13,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Executor;
@@ -37,7 +38,7 @@ public final class AppHarness {
 	public static final double LATITUDE = 23.7806;
 	public static final double LONGITUDE = 90.4070;
 
-	public final Application app = ApplicationProvider.getApplicationContext();
+	public final Application app = RuntimeEnvironment.getApplication();
 	public final StubServer server = StubServer.start();
 
 	public AppHarness() {

@@ -56,11 +56,6 @@ public abstract class AppDatabase extends RoomDatabase {
 				.build();
 	}
 
-	public static AppDatabase buildInMemory(Context context) {
-		return Room.inMemoryDatabaseBuilder(context.getApplicationContext(), AppDatabase.class)
-				.build();
-	}
-
 	public static ExecutorService getWriteExecutor() {
 		return WRITE_EXECUTOR;
 	}

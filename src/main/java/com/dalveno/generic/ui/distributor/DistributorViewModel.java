@@ -185,7 +185,7 @@ public class DistributorViewModel extends AndroidViewModel {
         updateEngagementState(distributorId);
     }
 
-    static double smallestAllowedDistance(List<OrderItem> orderItems) {
+    public static double smallestAllowedDistance(List<OrderItem> orderItems) {
             // Null and zero limits are skipped. For [null, 0, 250, 100] the result is 100. If
             // nothing qualifies, minDistance becomes Double.MAX_VALUE, which means no limit.
             double min = Double.MAX_VALUE;
