@@ -92,6 +92,16 @@ public class VisitWorkerTest {
 		assertEquals(2, store.getAll().size());
 	}
 
+	@Test
+	public void keepsOnlyTheOneTheServerRefused() {
+		harness.server.failNext("/api/engagements", 500, "Try later");
+		assertEquals(ListenableWorker.Result.retry(), runWorker());
+		assertEquals(1, harness.server.engagements().size());
+		List<OfflineEngagement> left = store.getAll();
+		assertEquals(1, left.size());
+		assertEquals(VisitFor.VISIT_FOR_DISTRIBUTOR.getName(), left.get(0).getVisitFor());
+	}
+
 	private ListenableWorker.Result runWorker() {
 		WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
 				new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
