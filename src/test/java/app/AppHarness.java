@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -21,6 +22,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -35,19 +37,34 @@ import stub.SignInStandIn;
 public final class AppHarness {
 
 	/** The device position: in range of the first distributor and site of stubs/data. */
-	public static final double LATITUDE = 23.7806;
-	public static final double LONGITUDE = 90.4070;
+	public static final double LATITUDE = 23.7800;
+	public static final double LONGITUDE = 90.4000;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final StubServer server = StubServer.start();
 
 	public AppHarness() {
+		resetViewModelFactory();
 		Executor inline = Runnable::run;
 		Configuration cfg = new Configuration.Builder().setExecutor(inline).setTaskExecutor(inline).build();
 		WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		SignInStandIn.signIn(app, server.baseUrl());
 		setLocation(LATITUDE, LONGITUDE);
+	}
+
+	/**
+	 * Lifecycle keeps one AndroidViewModelFactory holding the first test's Application; a new test
+	 * needs view models of its own Application (its preferences and database).
+	 */
+	private static void resetViewModelFactory() {
+		try {
+			Field field = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void setLocation(double latitude, double longitude) {

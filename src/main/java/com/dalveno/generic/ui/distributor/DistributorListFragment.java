@@ -469,6 +469,8 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         binding.layoutSelectedDistributors.setVisibility(hasFilter ? View.VISIBLE : View.GONE);
         binding.chipGroupVisitFilter.setVisibility(hasFilter ? View.VISIBLE : View.GONE);
         if (!hasFilter) {
+            // Without the chips there is no Near me choice: every distributor shows, with its distance.
+            nearMeFilter = false;
             return;
         }
         binding.chipGroupVisitFilter.setOnCheckedStateChangeListener(this::onFilterChipChanged);
