@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -1419,11 +1420,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
 
   private void startVisitTimer() {
     showTimerRunning();
-    // The timer base is the current wall-clock time, and that same value is stored as field 2.
-    binding.visitTimer.setBase(System.currentTimeMillis());
+    // The timer base is the current wall-clock time, and that same value is stored as field 2. The
+    // chronometer counts on elapsedRealtime, so its base is that moment on that clock.
+    long checkInTime = System.currentTimeMillis();
+    binding.visitTimer.setBase(SystemClock.elapsedRealtime());
     // A fresh random xid is stored, and the null engagement id becomes the text "null" in field 6,
     // which getStoredEngagementId cannot parse.
-    saveEngagementPrefs(binding.visitTimer.getBase(), UUID.randomUUID().toString(), null);
+    saveEngagementPrefs(checkInTime, UUID.randomUUID().toString(), null);
     viewModel.refreshActionsVisibility();
     startTimer();
     // The check-in position is captured here from the latest location update.
@@ -1490,7 +1493,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       if (CommonUtil.hasItems(engagementPrefs)) {
         showTimerRunning();
         Long timerBase = Long.valueOf(engagementPrefs.get(2));
-        binding.visitTimer.setBase(timerBase);
+        binding.visitTimer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - timerBase));
         startTimer();
         checkInLongitude = Double.parseDouble(engagementPrefs.get(3));
         checkInLatitude = Double.parseDouble(engagementPrefs.get(4));

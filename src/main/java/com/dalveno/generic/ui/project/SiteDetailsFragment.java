@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -724,8 +725,10 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     private void onCheckInSuccess() {
         showCheckInProgress();
 
-        binding.timer.setBase(System.currentTimeMillis());
-        saveEngagementPref(binding.timer.getBase(), UUID.randomUUID().toString(), null);
+        // The stored base is wall-clock time; the chronometer counts on the elapsed-realtime clock.
+        long checkInTime = System.currentTimeMillis();
+        binding.timer.setBase(SystemClock.elapsedRealtime());
+        saveEngagementPref(checkInTime, UUID.randomUUID().toString(), null);
         startTimer();
 
         // The check-in position is read from the same view model values that were just saved in
@@ -1282,7 +1285,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             showCheckInProgress();
 
             long elapsedTime = Long.parseLong(parts.get(2));
-            binding.timer.setBase(elapsedTime);
+            binding.timer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - elapsedTime));
             startTimer();
 
             checkInLongitude = Double.parseDouble(parts.get(3));

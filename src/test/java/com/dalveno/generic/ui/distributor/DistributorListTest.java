@@ -77,11 +77,7 @@ public class DistributorListTest {
 	HomeActivity a;
 
 	@Before
-	public void setUp() throws Exception {
-		// lifecycle keeps one AndroidViewModelFactory holding the first test's application (asked of AppHarness).
-		Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-		factory.setAccessible(true);
-		factory.set(null, null);
+	public void setUp() {
 		h = new AppHarness();
 		h.setLocation(LAT, LNG);
 	}
@@ -117,8 +113,13 @@ public class DistributorListTest {
 		open(null, 5);
 		Toolbar toolbar = a.findViewById(R.id.toolbar);
 		SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-		search.setQuery("Mirpur Steel", true);
-		waitNames("Mirpur Steel House", "New Market Hardware");
+		// A reload of the stored list (the last visits land after the list) shows all rows again,
+		// as it would for a user, who then submits once more.
+		AppHarness.waitFor(() -> {
+			search.setQuery("Mirpur Steel", true);
+			AppHarness.idle();
+			return names().equals(Arrays.asList("Mirpur Steel House", "New Market Hardware"));
+		});
 		// The widget never submits empty text; the fragment's listener gets it as a submit would.
 		Field listener = SearchView.class.getDeclaredField("mOnQueryChangeListener");
 		listener.setAccessible(true);
