@@ -1,8 +1,6 @@
 package databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -12,8 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.distributor.DistributorViewModel;
@@ -25,10 +21,8 @@ import entity.Distributor;
 /**
  * Binding of layout fragment_distributor_details: the distributor details screen
  * (DistributorDetailsFragment); shows the distributor's name, code, address and phone.
- * Hand-written in the form the data binding compiler generates (this build has no compiler);
- * androidx.databinding.DataBinderMapperImpl creates it for DataBindingUtil.
  */
-public class DistributorDetailsBinding extends ViewDataBinding {
+public class DistributorDetailsBinding extends BaseBinding {
 	@NonNull
 	public final ImageView distributorImage;
 	@NonNull
@@ -89,10 +83,6 @@ public class DistributorDetailsBinding extends ViewDataBinding {
 	private Distributor mDistributor;
 	@Nullable
 	private DistributorViewModel mViewModel;
-	/**
-	 * Dirty bits: 0x1L distributor, 0x2L viewModel, 0x4L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public DistributorDetailsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 0);
@@ -129,24 +119,6 @@ public class DistributorDetailsBinding extends ViewDataBinding {
 	}
 
 	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x4L;
-		}
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable) {
 		if (BR.distributor == variableId) {
 			setDistributor((Distributor) variable);
@@ -161,66 +133,20 @@ public class DistributorDetailsBinding extends ViewDataBinding {
 
 	public void setDistributor(@Nullable Distributor distributor) {
 		this.mDistributor = distributor;
-		synchronized (this) {
-			mDirtyFlags |= 0x1L;
-		}
-		notifyPropertyChanged(BR.distributor);
-		super.requestRebind();
+		variableSet(BR.distributor);
 	}
 
 	public void setViewModel(@Nullable DistributorViewModel viewModel) {
 		this.mViewModel = viewModel;
-		synchronized (this) {
-			mDirtyFlags |= 0x2L;
-		}
-		notifyPropertyChanged(BR.viewModel);
-		super.requestRebind();
+		variableSet(BR.viewModel);
 	}
 
 	@Override
-	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		return false;
-	}
-
-	@Override
-	protected void executeBindings() {
-		long dirtyFlags;
-		synchronized (this) {
-			dirtyFlags = mDirtyFlags;
-			mDirtyFlags = 0;
-		}
+	protected void bindViews() {
 		Distributor distributor = mDistributor;
-		if ((dirtyFlags & 0x5L) != 0) {
-			String distributorName = null;
-			String distributorCode = null;
-			String distributorAddress = null;
-			String distributorPhone = null;
-			if (distributor != null) {
-				distributorName = distributor.getName();
-				distributorCode = distributor.getCode();
-				distributorAddress = distributor.getAddress();
-				distributorPhone = distributor.getPhone();
-			}
-			nameText.setText(distributorName);
-			codeText.setText(distributorCode);
-			addressText.setText(distributorAddress);
-			phoneText.setText(distributorPhone);
-		}
-	}
-
-	@NonNull
-	public static DistributorDetailsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-			boolean attachToRoot) {
-		return DataBindingUtil.inflate(inflater, R.layout.fragment_distributor_details, root, attachToRoot);
-	}
-
-	@NonNull
-	public static DistributorDetailsBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-
-	@NonNull
-	public static DistributorDetailsBinding bind(@NonNull View view, @Nullable Object component) {
-		return (DistributorDetailsBinding) bind(component, view, R.layout.fragment_distributor_details);
+		nameText.setText(distributor != null ? distributor.getName() : null);
+		codeText.setText(distributor != null ? distributor.getCode() : null);
+		addressText.setText(distributor != null ? distributor.getAddress() : null);
+		phoneText.setText(distributor != null ? distributor.getPhone() : null);
 	}
 }

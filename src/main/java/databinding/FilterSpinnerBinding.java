@@ -6,68 +6,21 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.dalveno.navanaWelding.R;
 
 /**
  * Binding of layout filter_spinner: one choice of the site filter sheet, included in
- * site_list_filter_dialog_fragment. Hand-written in the form the data binding compiler generates
- * (this build has no compiler); androidx.databinding.DataBinderMapperImpl creates it for
- * DataBindingUtil.
+ * site_list_filter_dialog_fragment.
  */
-public class FilterSpinnerBinding extends ViewDataBinding {
+public class FilterSpinnerBinding extends BaseBinding {
 	@NonNull
 	public final Spinner spinner;
-	/**
-	 * Dirty bits: 0x1L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public FilterSpinnerBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 0);
 		this.spinner = root.findViewById(R.id.spinner);
 		setRootTag(root);
 		invalidateAll();
-	}
-
-	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x1L;
-		}
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
-	public boolean setVariable(int variableId, @Nullable Object variable) {
-		return false;
-	}
-
-	@Override
-	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		return false;
-	}
-
-	@Override
-	protected void executeBindings() {
-		synchronized (this) {
-			mDirtyFlags = 0;
-		}
-	}
-
-	@NonNull
-	public static FilterSpinnerBinding bind(@NonNull View view, @Nullable Object component) {
-		return (FilterSpinnerBinding) bind(component, view, R.layout.filter_spinner);
 	}
 }

@@ -1,8 +1,6 @@
 package databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -13,9 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,11 +23,9 @@ import entity.Visit;
 /**
  * Binding of layout site_details_fragment_v2: the site details screen (SiteDetailsFragment). Shows
  * the site's name and phone (getSiteLiveData()), its address (getAddressLiveData()), its location
- * text (getErrorMessage(), which updateAddress fills) and the status. Hand-written in the form the
- * data binding compiler generates (this build has no compiler);
- * androidx.databinding.DataBinderMapperImpl creates it for DataBindingUtil.
+ * text (getErrorMessage(), which updateAddress fills) and the status.
  */
-public class SiteDetailsFragmentBinding extends ViewDataBinding {
+public class SiteDetailsFragmentBinding extends BaseBinding {
 	@NonNull
 	public final TextView nameText;
 	@NonNull
@@ -75,12 +68,6 @@ public class SiteDetailsFragmentBinding extends ViewDataBinding {
 	private String mSiteStatus;
 	@Nullable
 	private ProjectViewModel mViewModel;
-	/**
-	 * Dirty bits: 0x1L viewModel.getSiteLiveData(), 0x2L viewModel.getAddressLiveData(),
-	 * 0x4L viewModel.getErrorMessage() (the observed fields 0, 1, 2), 0x8L siteStatus, 0x10L viewModel,
-	 * 0x20L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public SiteDetailsFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 3);
@@ -102,29 +89,9 @@ public class SiteDetailsFragmentBinding extends ViewDataBinding {
 		this.projectValuesContainer = root.findViewById(R.id.project_values_container);
 		this.productsRecycler = root.findViewById(R.id.products_recycler);
 		this.snackbarAnchor = root.findViewById(R.id.snackbar_anchor);
-		this.approvalLayout = SiteApprovalLayoutBinding.bind(root.findViewById(R.id.approval_layout), bindingComponent);
-		setContainedBinding(this.approvalLayout);
+		this.approvalLayout = include(new SiteApprovalLayoutBinding(bindingComponent, root.findViewById(R.id.approval_layout)));
 		setRootTag(root);
 		invalidateAll();
-	}
-
-	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x20L;
-		}
-		approvalLayout.invalidateAll();
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return approvalLayout.hasPendingBindings();
 	}
 
 	@Override
@@ -142,90 +109,38 @@ public class SiteDetailsFragmentBinding extends ViewDataBinding {
 
 	public void setSiteStatus(@Nullable String siteStatus) {
 		this.mSiteStatus = siteStatus;
-		synchronized (this) {
-			mDirtyFlags |= 0x8L;
-		}
-		notifyPropertyChanged(BR.siteStatus);
-		super.requestRebind();
+		variableSet(BR.siteStatus);
 	}
 
 	public void setViewModel(@Nullable ProjectViewModel viewModel) {
 		this.mViewModel = viewModel;
-		synchronized (this) {
-			mDirtyFlags |= 0x10L;
-		}
-		notifyPropertyChanged(BR.viewModel);
-		super.requestRebind();
-	}
-
-	@Override
-	public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-		super.setLifecycleOwner(lifecycleOwner);
-		approvalLayout.setLifecycleOwner(lifecycleOwner);
+		variableSet(BR.viewModel);
 	}
 
 	@Override
 	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		// A LiveData field reports BR._all when its value changes; its dirty bit is 1 << localFieldId.
+		// A LiveData field (0, 1, 2) reports BR._all when its value changes.
 		if (localFieldId < 0 || localFieldId > 2 || fieldId != BR._all) {
 			return false;
 		}
-		synchronized (this) {
-			mDirtyFlags |= 1L << localFieldId;
-		}
+		markDirty();
 		return true;
 	}
 
 	@Override
-	protected void executeBindings() {
-		long dirtyFlags;
-		synchronized (this) {
-			dirtyFlags = mDirtyFlags;
-			mDirtyFlags = 0;
-		}
+	protected void bindViews() {
 		ProjectViewModel viewModel = mViewModel;
-		if ((dirtyFlags & 0x31L) != 0) {
-			LiveData<Visit> viewModelSiteLiveData = viewModel != null ? viewModel.getSiteLiveData() : null;
-			updateLiveDataRegistration(0, viewModelSiteLiveData);
-			Visit site = viewModelSiteLiveData != null ? viewModelSiteLiveData.getValue() : null;
-			String siteName = null;
-			String sitePhone = null;
-			if (site != null) {
-				siteName = site.getName();
-				sitePhone = site.getPhone();
-			}
-			nameText.setText(siteName);
-			phoneText.setText(sitePhone);
-		}
-		if ((dirtyFlags & 0x32L) != 0) {
-			LiveData<String> viewModelAddressLiveData = viewModel != null ? viewModel.getAddressLiveData() : null;
-			updateLiveDataRegistration(1, viewModelAddressLiveData);
-			addressText.setText(viewModelAddressLiveData != null ? viewModelAddressLiveData.getValue() : null);
-		}
-		if ((dirtyFlags & 0x34L) != 0) {
-			LiveData<String> viewModelErrorMessage = viewModel != null ? viewModel.getErrorMessage() : null;
-			updateLiveDataRegistration(2, viewModelErrorMessage);
-			locationText.setText(viewModelErrorMessage != null ? viewModelErrorMessage.getValue() : null);
-		}
-		if ((dirtyFlags & 0x28L) != 0) {
-			statusText.setText(mSiteStatus);
-		}
-		executeBindingsOn(approvalLayout);
-	}
-
-	@NonNull
-	public static SiteDetailsFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-			boolean attachToRoot) {
-		return DataBindingUtil.inflate(inflater, R.layout.site_details_fragment_v2, root, attachToRoot);
-	}
-
-	@NonNull
-	public static SiteDetailsFragmentBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-
-	@NonNull
-	public static SiteDetailsFragmentBinding bind(@NonNull View view, @Nullable Object component) {
-		return (SiteDetailsFragmentBinding) bind(component, view, R.layout.site_details_fragment_v2);
+		LiveData<Visit> siteLiveData = viewModel != null ? viewModel.getSiteLiveData() : null;
+		updateLiveDataRegistration(0, siteLiveData);
+		Visit site = siteLiveData != null ? siteLiveData.getValue() : null;
+		nameText.setText(site != null ? site.getName() : null);
+		phoneText.setText(site != null ? site.getPhone() : null);
+		LiveData<String> addressLiveData = viewModel != null ? viewModel.getAddressLiveData() : null;
+		updateLiveDataRegistration(1, addressLiveData);
+		addressText.setText(addressLiveData != null ? addressLiveData.getValue() : null);
+		LiveData<String> errorMessage = viewModel != null ? viewModel.getErrorMessage() : null;
+		updateLiveDataRegistration(2, errorMessage);
+		locationText.setText(errorMessage != null ? errorMessage.getValue() : null);
+		statusText.setText(mSiteStatus);
 	}
 }

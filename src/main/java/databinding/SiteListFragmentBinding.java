@@ -1,8 +1,6 @@
 package databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -10,8 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.navanaWelding.BR;
@@ -21,11 +17,9 @@ import com.google.android.material.chip.Chip;
 import ui.filter.VisitFilterViewModel;
 
 /**
- * Binding of layout site_list_fragment: the site list screen (SiteListFragment). Hand-written in
- * the form the data binding compiler generates (this build has no compiler);
- * androidx.databinding.DataBinderMapperImpl creates it for DataBindingUtil.
+ * Binding of layout site_list_fragment: the site list screen (SiteListFragment).
  */
-public class SiteListFragmentBinding extends ViewDataBinding {
+public class SiteListFragmentBinding extends BaseBinding {
 	@NonNull
 	public final LinearLayout layoutLocationMissing;
 	@NonNull
@@ -48,10 +42,6 @@ public class SiteListFragmentBinding extends ViewDataBinding {
 	public final RecyclerView rvSites;
 	@Nullable
 	private VisitFilterViewModel mViewModel;
-	/**
-	 * Dirty bits: 0x1L viewModel, 0x2L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public SiteListFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 0);
@@ -70,24 +60,6 @@ public class SiteListFragmentBinding extends ViewDataBinding {
 	}
 
 	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x2L;
-		}
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable) {
 		if (BR.viewModel == variableId) {
 			setViewModel((VisitFilterViewModel) variable);
@@ -98,38 +70,6 @@ public class SiteListFragmentBinding extends ViewDataBinding {
 
 	public void setViewModel(@Nullable VisitFilterViewModel viewModel) {
 		this.mViewModel = viewModel;
-		synchronized (this) {
-			mDirtyFlags |= 0x1L;
-		}
-		notifyPropertyChanged(BR.viewModel);
-		super.requestRebind();
-	}
-
-	@Override
-	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		return false;
-	}
-
-	@Override
-	protected void executeBindings() {
-		synchronized (this) {
-			mDirtyFlags = 0;
-		}
-	}
-
-	@NonNull
-	public static SiteListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-			boolean attachToRoot) {
-		return DataBindingUtil.inflate(inflater, R.layout.site_list_fragment, root, attachToRoot);
-	}
-
-	@NonNull
-	public static SiteListFragmentBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-
-	@NonNull
-	public static SiteListFragmentBinding bind(@NonNull View view, @Nullable Object component) {
-		return (SiteListFragmentBinding) bind(component, view, R.layout.site_list_fragment);
+		variableSet(BR.viewModel);
 	}
 }

@@ -1,16 +1,12 @@
 package y1;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.distributor.DistributorRules;
@@ -19,13 +15,13 @@ import com.dalveno.navanaWelding.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import databinding.BaseBinding;
+
 /**
  * Binding of layout fragment_distributor_list: the distributor list screen
- * (DistributorListFragment). Hand-written in the form the data binding compiler generates (this
- * build has no compiler); androidx.databinding.DataBinderMapperImpl creates it for
- * DataBindingUtil.
+ * (DistributorListFragment).
  */
-public class FragmentDistributorListBinding extends ViewDataBinding {
+public class FragmentDistributorListBinding extends BaseBinding {
 	@NonNull
 	public final LinearLayout layoutLocationWaiting;
 	@NonNull
@@ -48,10 +44,6 @@ public class FragmentDistributorListBinding extends ViewDataBinding {
 	public final RecyclerView rvDistributors;
 	@Nullable
 	private DistributorRules mViewModel;
-	/**
-	 * Dirty bits: 0x1L viewModel, 0x2L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public FragmentDistributorListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 0);
@@ -70,24 +62,6 @@ public class FragmentDistributorListBinding extends ViewDataBinding {
 	}
 
 	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x2L;
-		}
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable) {
 		if (BR.viewModel == variableId) {
 			setViewModel((DistributorRules) variable);
@@ -98,38 +72,6 @@ public class FragmentDistributorListBinding extends ViewDataBinding {
 
 	public void setViewModel(@Nullable DistributorRules viewModel) {
 		this.mViewModel = viewModel;
-		synchronized (this) {
-			mDirtyFlags |= 0x1L;
-		}
-		notifyPropertyChanged(BR.viewModel);
-		super.requestRebind();
-	}
-
-	@Override
-	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		return false;
-	}
-
-	@Override
-	protected void executeBindings() {
-		synchronized (this) {
-			mDirtyFlags = 0;
-		}
-	}
-
-	@NonNull
-	public static FragmentDistributorListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-			boolean attachToRoot) {
-		return DataBindingUtil.inflate(inflater, R.layout.fragment_distributor_list, root, attachToRoot);
-	}
-
-	@NonNull
-	public static FragmentDistributorListBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-
-	@NonNull
-	public static FragmentDistributorListBinding bind(@NonNull View view, @Nullable Object component) {
-		return (FragmentDistributorListBinding) bind(component, view, R.layout.fragment_distributor_list);
+		variableSet(BR.viewModel);
 	}
 }

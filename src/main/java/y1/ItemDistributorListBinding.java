@@ -1,8 +1,6 @@
 package y1;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,21 +9,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.dalveno.navanaWelding.BR;
 import com.dalveno.navanaWelding.R;
 
+import databinding.BaseBinding;
 import entity.Distributor;
 
 /**
  * Binding of layout item_distributor_list: one distributor row (DistributorListAdapter); shows the
- * distributor's name, code and address. Hand-written in the form the data binding compiler
- * generates (this build has no compiler); androidx.databinding.DataBinderMapperImpl creates it for
- * DataBindingUtil.
+ * distributor's name, code and address.
  */
-public class ItemDistributorListBinding extends ViewDataBinding {
+public class ItemDistributorListBinding extends BaseBinding {
 	@NonNull
 	public final LinearLayout cardLayout;
 	@NonNull
@@ -56,10 +51,6 @@ public class ItemDistributorListBinding extends ViewDataBinding {
 	public final Button orderHistoryButton;
 	@Nullable
 	private Distributor mDistributor;
-	/**
-	 * Dirty bits: 0x1L distributor, 0x2L (all).
-	 */
-	private long mDirtyFlags = 0xffffffffffffffffL;
 
 	public ItemDistributorListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		super(bindingComponent, root, 0);
@@ -82,24 +73,6 @@ public class ItemDistributorListBinding extends ViewDataBinding {
 	}
 
 	@Override
-	public void invalidateAll() {
-		synchronized (this) {
-			mDirtyFlags = 0x2L;
-		}
-		requestRebind();
-	}
-
-	@Override
-	public boolean hasPendingBindings() {
-		synchronized (this) {
-			if (mDirtyFlags != 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable) {
 		if (BR.distributor == variableId) {
 			setDistributor((Distributor) variable);
@@ -110,54 +83,14 @@ public class ItemDistributorListBinding extends ViewDataBinding {
 
 	public void setDistributor(@Nullable Distributor distributor) {
 		this.mDistributor = distributor;
-		synchronized (this) {
-			mDirtyFlags |= 0x1L;
-		}
-		notifyPropertyChanged(BR.distributor);
-		super.requestRebind();
+		variableSet(BR.distributor);
 	}
 
 	@Override
-	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-		return false;
-	}
-
-	@Override
-	protected void executeBindings() {
-		long dirtyFlags;
-		synchronized (this) {
-			dirtyFlags = mDirtyFlags;
-			mDirtyFlags = 0;
-		}
+	protected void bindViews() {
 		Distributor distributor = mDistributor;
-		if ((dirtyFlags & 0x3L) != 0) {
-			String distributorName = null;
-			String distributorCode = null;
-			String distributorAddress = null;
-			if (distributor != null) {
-				distributorName = distributor.getName();
-				distributorCode = distributor.getCode();
-				distributorAddress = distributor.getAddress();
-			}
-			nameText.setText(distributorName);
-			codeText.setText(distributorCode);
-			addressText.setText(distributorAddress);
-		}
-	}
-
-	@NonNull
-	public static ItemDistributorListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-			boolean attachToRoot) {
-		return DataBindingUtil.inflate(inflater, R.layout.item_distributor_list, root, attachToRoot);
-	}
-
-	@NonNull
-	public static ItemDistributorListBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-
-	@NonNull
-	public static ItemDistributorListBinding bind(@NonNull View view, @Nullable Object component) {
-		return (ItemDistributorListBinding) bind(component, view, R.layout.item_distributor_list);
+		nameText.setText(distributor != null ? distributor.getName() : null);
+		codeText.setText(distributor != null ? distributor.getCode() : null);
+		addressText.setText(distributor != null ? distributor.getAddress() : null);
 	}
 }
