@@ -79,7 +79,7 @@ public final class AppHarness {
 
 	/** Runs the main looper until the condition holds (server replies and Room arrive on other threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			idle();

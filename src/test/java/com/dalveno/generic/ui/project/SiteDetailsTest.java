@@ -151,7 +151,8 @@ public class SiteDetailsTest {
 
 	/** Waits for the storage writes asked so far. */
 	static void written() {
-		AppHarness.waitFor(() -> AppDatabase.getWriteExecutor().submit(() -> { }).isDone());
+		java.util.concurrent.Future<?> marker = AppDatabase.getWriteExecutor().submit(() -> { });
+		AppHarness.waitFor(marker::isDone);
 	}
 
 	/** HomeActivity opening a destination as a middleware hop. */
