@@ -467,10 +467,9 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         if (result.getData() instanceof ErrorData) {
           throw new Exception();
         }
-        // Removing the visit string ends the local visit state before the view model re-evaluates
-        // which actions are visible.
-        PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
-        viewModel.refreshActionsVisibility();
+        // Ending the visit removes the visit string, re-evaluates which actions are visible and
+        // stops the timer.
+        clearEngagementState();
         SpinnerUtils.showSuccessDialog(context,
             binding.getRoot(),
             R.string.dialog_title_success,
@@ -535,9 +534,8 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         }
         // Check-out clears both the visit string and the stored engagement id, so a later
         // check-out attempt shows the invalid-id dialog.
-        PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
+        clearEngagementState();
         EngagementPreferences.clearEngagementId(context);
-        viewModel.refreshActionsVisibility();
         SpinnerUtils.showSuccessDialog(context,
             binding.getRoot(),
             R.string.dialog_title_success,
@@ -1942,11 +1940,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // nextInt(31) gives a delay value from 0 to 30, and Math.abs leaves it unchanged.
     xEngagement.setRequestCode((long) Math.abs(new Random().nextInt(31)));
     OfflineStore dao = new OfflineStore(context);
-    // After inserting, the visit string is cleared and success is shown without waiting for any
-    // network call.
+    // After inserting, the visit is ended and success is shown without waiting for any network
+    // call.
     dao.save(xEngagement);
-    PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
-    viewModel.refreshActionsVisibility();
+    clearEngagementState();
     SpinnerUtils.showSuccessDialog(
         context,
         binding.getRoot(),

@@ -385,9 +385,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
                 } else {
-                    // Removing the preference ends the engagement locally; the timer and layouts
-                    // are left as they are.
-                    PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
+                    // The engagement ends locally: preference, timer, layouts and snackbar.
+                    clearPendingEngagement();
 
                     SpinnerUtils.showSuccessSnackbar(context, binding.getRoot(), R.string.dialog_title_success, R.string.submit_successful);
                 }
@@ -433,7 +432,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                 } else {
                     // Both the pending preference and the stored engagement id are cleared, so a
                     // later check-out attempt would report an invalid id.
-                    PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
+                    clearPendingEngagement();
                     EngagementPreferences.clearEngagementId(context);
 
                     SpinnerUtils.showSuccessSnackbar(context, binding.getRoot(), R.string.dialog_title_success, R.string.submit_successful);               }
@@ -771,12 +770,15 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Discards the local engagement: the preference is removed and stopTimer switches back to the
-     * check-in layout.
+     * Discards the local engagement: the preference is removed, stopTimer switches back to the
+     * check-in layout and the submit snackbar is dismissed.
      */
     private void clearPendingEngagement() {
         PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
         stopTimer();
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
     }
     // endregion
 
@@ -1182,8 +1184,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
     /**
      * The draft stores the engagement as JSON, field 6 of the pending preference as its engagement
-     * id when that field parses, and a random request id from 0 to 30. The preference is removed
-     * right after saving, without touching the timer, and the worker is scheduled again.
+     * id when that field parses, and a random request id from 0 to 30. The engagement ends locally
+     * right after saving, and the worker is scheduled again.
      */
     private void saveEngagementOffline(EngagementDTO engagementDTO) {
         Gson gson = new Gson();
@@ -1199,7 +1201,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
         new OfflineStore(context).save(draft);
 
-        PreferenceUtil.remove(context, "PREF_ENGAGEMENT");
+        clearPendingEngagement();
 
         SpinnerUtils.showSuccessSnackbar(context,
                 binding.getRoot(),

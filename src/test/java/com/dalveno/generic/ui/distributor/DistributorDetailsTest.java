@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,6 +199,12 @@ public class DistributorDetailsTest {
 		return DateUtil.toDisplayDate(Calendar.getInstance());
 	}
 
+	/** The visit has ended: check-in controls back, the timer stopped. */
+	void assertVisitEnded() {
+		assertTrue(shown(R.id.check_in_layout) && !shown(R.id.check_out_layout));
+		assertFalse(ReflectionHelpers.<Boolean>getField(a.findViewById(R.id.visit_timer), "mStarted"));
+	}
+
 	void checkIn() {
 		click(R.id.check_in_button);
 		AppHarness.waitFor(() -> visit() != null);
@@ -320,6 +327,7 @@ public class DistributorDetailsTest {
 		assertEquals("false " + NEAR_2[1], checkIn.get("open").getAsBoolean() + " " + checkIn.get("checkOutLongitude").getAsDouble());
 		assertNull(visit());
 		assertNull(EngagementPreferences.getEngagementId(a));
+		assertVisitEnded();
 	}
 
 	@Test
@@ -363,6 +371,7 @@ public class DistributorDetailsTest {
 				+ sent.getAsJsonObject("checkOutLocation").get("latitude").getAsDouble());
 		assertTrue(sent.get("duration").getAsLong() >= 600 && sent.get("duration").getAsLong() < 660);
 		assertNull(visit());
+		assertVisitEnded();
 	}
 
 	@Test
@@ -498,6 +507,7 @@ public class DistributorDetailsTest {
 		dialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.submit_successful), dialog(0));
 		assertNull(visit());
+		assertVisitEnded();
 		List<OfflineEngagement> stored = new OfflineStore(h.app).getAll();
 		assertEquals("VISIT_FOR_DISTRIBUTOR", stored.get(0).getVisitFor());
 		assertTrue(stored.get(0).getJson().contains("\"xid\":\"xid-1\""));

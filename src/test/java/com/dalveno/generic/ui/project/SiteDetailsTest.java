@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,10 +157,10 @@ public class SiteDetailsTest {
 	}
 
 	/** HomeActivity opening a destination as a middleware hop. */
-	static HomeActivity hop(AppHarness h, int destination, Bundle args) {
+	static ActivityController<HomeActivity> hop(AppHarness h, int destination, Bundle args) {
 		return Robolectric.buildActivity(HomeActivity.class, new Intent(h.app, HomeActivity.class)
 				.putExtra(HomeActivity.AS_MIDDLEWARE, true)
-				.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, new MenuItem2("", 0, destination, args))).setup().get();
+				.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, new MenuItem2("", 0, destination, args))).setup();
 	}
 
 	static HomeActivity open(AppHarness h, long siteId) {
@@ -168,11 +169,15 @@ public class SiteDetailsTest {
 	}
 
 	static HomeActivity show(AppHarness h, long siteId) {
+		return showing(h, siteId).get();
+	}
+
+	static ActivityController<HomeActivity> showing(AppHarness h, long siteId) {
 		Bundle args = new Bundle();
 		args.putLong("site_id", siteId);
-		HomeActivity a = hop(h, R.id.dest_site_details, args);
-		AppHarness.waitFor(() -> text(a, R.id.name_text).length() > 0);
-		return a;
+		ActivityController<HomeActivity> controller = hop(h, R.id.dest_site_details, args);
+		AppHarness.waitFor(() -> text(controller.get(), R.id.name_text).length() > 0);
+		return controller;
 	}
 
 	/** Only this feature flag on (the view model reads the flags when the screen opens). */

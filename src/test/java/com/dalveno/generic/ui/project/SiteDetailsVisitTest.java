@@ -2,6 +2,7 @@ package com.dalveno.generic.ui.project;
 
 import static com.dalveno.generic.ui.project.SiteDetailsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -125,6 +128,7 @@ public class SiteDetailsVisitTest {
 		assertTrue(h.server.checkIns().get(0).get("checkOutTime") != null);
 		assertNull(pending());
 		assertNull(EngagementPreferences.getEngagementId(h.app));
+		assertVisitEnded(a);
 	}
 
 	@Test
@@ -142,7 +146,9 @@ public class SiteDetailsVisitTest {
 	public void withVisitSummarySubmitOpensItAndOutOfRangeOffersTheDiscard() {
 		flag(h, "VISIT_SUMMARY_CAN_BE_ADDED_WITH_ENGAGEMENT");
 		visit(1L, null);
-		HomeActivity a = open(h, 1);
+		sync(h);
+		ActivityController<HomeActivity> controller = showing(h, 1);
+		HomeActivity a = controller.get();
 		h.setLocation(NEAR_LAT, NEAR_LNG);
 		a.findViewById(R.id.submit_button).performClick();
 		Intent summary = shadowOf(a).getNextStartedActivity();
@@ -150,12 +156,16 @@ public class SiteDetailsVisitTest {
 		assertEquals("VISIT_FOR_PROJECT", summary.getStringExtra("VISIT_FOR"));
 		assertEquals(1L, (long) ((Visit) summary.getSerializableExtra("site")).getId());
 
+		// back from the summary the finished visit is offered; out of range it is discarded
+		controller.pause().resume();
+		AppHarness.waitFor(() -> snackbars(a).contains(a.getString(R.string.snackbar_submit_visit)));
 		h.setLocation(FAR_LAT, NEAR_LNG);
 		a.findViewById(R.id.submit_button).performClick();
 		assertEquals(a.getString(R.string.visit_discard_confirm), dialogMessage());
 		confirmDialog();
 		assertNull(pending());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.check_in_layout).getVisibility());
+		assertVisitEnded(a);
+		AppHarness.waitFor(() -> snackbars(a).isEmpty());
 	}
 
 	@Test
@@ -174,6 +184,7 @@ public class SiteDetailsVisitTest {
 				+ sent.get("duration") + " " + sent.get("visitFor").getAsString() + " " + sent.getAsJsonObject("project").get("id")
 				+ " " + sent.getAsJsonObject("checkInLocation").get("latitude") + " " + sent.getAsJsonObject("checkOutLocation").get("latitude"));
 		AppHarness.waitFor(() -> pending() == null);
+		assertVisitEnded(a);
 	}
 
 	@Test
@@ -190,6 +201,7 @@ public class SiteDetailsVisitTest {
 		assertEquals(1, WorkManager.getInstance(h.app).getWorkInfosForUniqueWork("visit_add_worker").get().size());
 		written();
 		assertEquals("VISIT_FOR_PROJECT", new OfflineStore(h.app).getAll().get(0).getVisitFor());
+		assertVisitEnded(a);
 	}
 
 	@Test
@@ -212,6 +224,12 @@ public class SiteDetailsVisitTest {
 		Set<String> names = PreferenceUtil.getStringSet(h.app, "PREF_ACTION_PERMISSIONS");
 		names.remove("CREATE_PROJECT_ENGAGEMENT");
 		ActionPermissions.savePermissions(h.app, names);
+	}
+
+	/** The visit has ended: check-in controls back, the timer stopped. */
+	private static void assertVisitEnded(HomeActivity a) {
+		assertTrue(a.findViewById(R.id.check_in_layout).isShown() && !a.findViewById(R.id.check_out_layout).isShown());
+		assertFalse(ReflectionHelpers.<Boolean>getField(a.findViewById(R.id.timer), "mStarted"));
 	}
 
 	private List<String> pending() {

@@ -86,7 +86,7 @@ public class SiteUpdateLocationTest {
 
 	@Test
 	public void submitAsksForTheIdThenTheLocationThenTheImage() {
-		HomeActivity a = hop(h, R.id.dest_site_update_location, new Bundle());
+		HomeActivity a = hop(h, R.id.dest_site_update_location, new Bundle()).get();
 		a.findViewById(R.id.submit_button).performClick();
 		assertEquals(a.getString(R.string.id_validation), toast());
 
@@ -94,7 +94,7 @@ public class SiteUpdateLocationTest {
 		site.setId(1L);
 		Bundle args = new Bundle();
 		args.putSerializable("site", site);
-		HomeActivity b = hop(h, R.id.dest_site_update_location, args);
+		HomeActivity b = hop(h, R.id.dest_site_update_location, args).get();
 		b.findViewById(R.id.submit_button).performClick();
 		assertEquals(b.getString(R.string.location_validation), toast());
 		h.setLocation(23.79, 90.41);
