@@ -77,6 +77,12 @@ public final class AppHarness {
 		idle();
 	}
 
+	/** How many location update requests the GPS provider holds. */
+	public int gpsRequests() {
+		return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+	}
+
 	/** Runs the main looper until the condition holds (server replies and Room arrive on other threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

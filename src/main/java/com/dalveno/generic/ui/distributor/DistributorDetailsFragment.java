@@ -403,6 +403,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       binding.getRoot().getViewTreeObserver()
           .removeOnWindowFocusChangeListener(windowFocusListener);
     }
+    // The next onActivityCreated builds a new location client, so this view's one is released.
+    if (googleApiClient != null) {
+      if (googleApiClient.isConnected()) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+      }
+      googleApiClient.disconnect();
+    }
     super.onDestroyView();
   }
 
@@ -995,7 +1002,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
             // nothing.
             SpinnerUtils.showErrorDialog(context,
                 R.string.dialog_title_error,
-                getString(R.string.common_network_error_message),
+                context.getString(R.string.common_network_error_message),
                 (dialog, which) -> {
                 });
           }
@@ -1010,7 +1017,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
                 TokenManager.refreshToken(context);
                 SpinnerUtils.showErrorDialog(context,
                     R.string.dialog_title_error,
-                    getString(R.string.common_refresh_token_updated),
+                    context.getString(R.string.common_refresh_token_updated),
                     (dialog, which) -> {
                     });
               } catch (Exception e) {
@@ -1052,13 +1059,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     if (CommonUtil.isEqual(response.getError(), "invalid_token")) {
       TokenManager.refreshToken(context);
       throw new TokenRefreshedException(
-          getResources().getString(R.string.common_refresh_token_updated));
+          context.getResources().getString(R.string.common_refresh_token_updated));
     }
     if (response.getStatusCode() != 200) {
       String statusMessage = response.getStatusMessage();
       // A blank server message falls back to the generic internal-server-error text.
       String message = CommonUtil.isBlank(statusMessage)
-          ? getResources().getString(R.string.common_internal_server_error)
+          ? context.getResources().getString(R.string.common_internal_server_error)
           : statusMessage;
       throw new ServerErrorException(message);
     }

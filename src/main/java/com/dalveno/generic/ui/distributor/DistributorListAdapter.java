@@ -345,6 +345,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
                     .error(R.drawable.baseline_sync_problem_24)
                     .into(holder.binding.distributorImage);
         } else {
+            Picasso.get().cancelRequest(holder.binding.distributorImage);
             holder.binding.distributorImage.setImageResource(R.drawable.ic_distributor_v4);
             ImageViewCompat.setImageTintList(holder.binding.distributorImage, ColorStateList.valueOf(context.getResources().getColor(R.color.colorGrayWhite)));
         }

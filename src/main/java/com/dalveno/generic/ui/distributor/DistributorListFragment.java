@@ -193,6 +193,11 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
         engagementViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
         binding.setViewModel(distributorViewModel);
+        // Back from the check-in screen with no request handed in: nothing will answer the pending
+        // check-in, so it is dropped and the next tap is taken.
+        if (engagementViewModel.getCheckInRequest().getValue() == null) {
+            pendingDistributor = null;
+        }
 
         readArguments();
         initMarketIfNeeded();
@@ -885,8 +890,8 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     }
 
     private void onCheckInRequested(Distributor distributor, boolean visited) {
-        // Only one check-in may be in flight. Taps are ignored until the CheckInRequest response
-        // clears pendingDistributor.
+        // Only one check-in may be in flight. Taps are ignored until the CheckInRequest response,
+        // or a return from the check-in screen without a request, clears pendingDistributor.
         if (pendingDistributor != null) {
             return;
         }

@@ -248,7 +248,7 @@ public class ProjectViewModel extends AndroidViewModel {
 	}
 
 	public boolean isCreateVisitEnabled() {
-		return createEngagementEnabled;
+		return createVisitEnabled;
 	}
 
 	public boolean isCheckInImageRequired() {

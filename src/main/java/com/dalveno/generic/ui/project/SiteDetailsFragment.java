@@ -154,7 +154,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      */
     private CheckInViewModel checkInViewModel;
     /**
-     * Holds the last indefinite snackbar shown; onDestroy dismisses it only while a pending
+     * Holds the last indefinite snackbar shown; onDestroyView dismisses it only while a pending
      * engagement preference exists.
      */
     private Snackbar snackbar;
@@ -173,7 +173,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     // fused location provider
     private FusedLocationProviderClient fusedLocationClient;
     /**
-     * Kept so onDestroy can unregister exactly the callback that onConnected registered.
+     * Kept so onDestroyView can unregister exactly the callback that onConnected registered.
      */
     private LocationCallback locationCallback;
 
@@ -246,7 +246,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Updates start if either fine or coarse permission is granted; with neither, nothing ever
-        // updates the view model position and the client stays null for onDestroy.
+        // updates the view model position and the client stays null for onDestroyView.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -313,10 +313,11 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Unregisters updates and disconnects so callbacks stop once the fragment is gone.
+        // Unregisters updates and disconnects so callbacks stop once the view is gone; the next
+        // onActivityCreated builds a new client.
         if (fusedLocationClient != null) {
             fusedLocationClient.removeLocationUpdates(locationCallback);
         }
@@ -335,8 +336,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     @Override
     public void onResponse(ApiResponse result) {
         // Results are routed by task tag. Within each branch an ApiError is turned into an
-        // exception that is only logged, so a failed fetch, approval, submit or check-out shows
-        // the user nothing.
+        // exception; a failed fetch or approval is only logged, and a failed submit or check-out
+        // shows its message.
         if (result == null) return;
 
         if (CommonUtil.isSameKey(result.getTag(), ProjectFetchTask.TAG)) {
@@ -383,7 +384,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         } else if (CommonUtil.isSameKey(result.getTag(), SubmitEngagementTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
-                    throw new Exception();
+                    throw new Exception(((ApiError) result.getData()).getMessage());
                 } else {
                     // The engagement ends locally: preference, timer, layouts and snackbar.
                     clearPendingEngagement();
@@ -392,6 +393,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                SpinnerUtils.showErrorDialog(context, R.string.dialog_title_error, ex.getMessage(), null);
             }
         } else if (CommonUtil.isSameKey(result.getTag(), CheckInTask.TAG)) {
             try {
@@ -428,7 +430,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         } else if (CommonUtil.isSameKey(result.getTag(), CheckOutTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
-                    throw new Exception();
+                    throw new Exception(((ApiError) result.getData()).getMessage());
                 } else {
                     // Both the pending preference and the stored engagement id are cleared, so a
                     // later check-out attempt would report an invalid id.
@@ -438,6 +440,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                     SpinnerUtils.showSuccessSnackbar(context, binding.getRoot(), R.string.dialog_title_success, R.string.submit_successful);               }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                SpinnerUtils.showErrorDialog(context, R.string.dialog_title_error, ex.getMessage(), null);
             }
         }
     }
@@ -618,6 +621,10 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     private void openSiteManage() {
+        // Nothing opens until the site has loaded.
+        if (siteViewModel.getSiteLiveData().getValue() == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         // Passes TYPE 1 and the site id; the site must already be loaded here.
         bundle.putInt("TYPE", 1);
@@ -666,9 +673,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
     /**
      * Fails on invalid coordinates, or when the device is farther from the site than the view
-     * model's total amount while visit summary is enabled. Example: 350 m away with a total of 200
-     * shows the max-distance toast with 200 and returns false. A site without valid coordinates
-     * yields no distance and always passes.
+     * model's total amount (0 is no limit) while visit summary is enabled. Example: 350 m away
+     * with a total of 200 shows the max-distance toast with 200 and returns false. A site without
+     * valid coordinates yields no distance and always passes.
      */
     private boolean validateCheckInDistance() {
         Double latitude = siteViewModel.getLatitude();
@@ -690,7 +697,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             // Argument order is site latitude, device latitude, site longitude, device longitude.
             distance = CommonUtil.distanceBetween(siteLatitude, latitude, siteLongitude, longitude);
         }
+        // A total of 0 is no limit, as for the distance label.
         if (distance != null
+                && siteViewModel.getTotalAmount() != 0.0
                 && distance > siteViewModel.getTotalAmount()
                 && siteViewModel.isVisitSummaryEnabled()) {
             SpinnerUtils.showToast(context,
@@ -1030,7 +1039,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             siteLongitude = site.getLongitude();
             distance = CommonUtil.distanceBetween(siteLatitude, siteViewModel.getLatitude(), siteLongitude, siteViewModel.getLongitude());
         }
-        if (distance != null && distance > siteViewModel.getTotalAmount()) {
+        if (distance != null && siteViewModel.getTotalAmount() != 0.0
+                && distance > siteViewModel.getTotalAmount()) {
             if (siteViewModel.isVisitSummaryEnabled()) {
                 SpinnerUtils.showConfirmMessageDialog(context,
                         R.string.dialog_title_warning,
@@ -1321,9 +1331,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Duration is field 6 minus field 2, in whole seconds, and the check-in time sent is now minus
-     * that duration. Example: base 1,000,000 and check-out 1,090,500 give 90,500 ms, so 90 s, and
-     * a check-in time 90 s before now. A parse failure leaves both at 0 and the duration at 0.
+     * Duration is field 6 minus field 2, in whole seconds, and the check-in and check-out times
+     * sent are fields 2 and 6. Example: base 1,000,000 and check-out 1,090,500 give 90,500 ms, so
+     * 90 s. A parse failure leaves both at 0 and the duration at 0.
      */
     private void completeCheckOut() {
         long mAge;
@@ -1355,11 +1365,11 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         engagementDTO.setUser(UserHelper.getUser(context));
 
         Calendar checkInTimeCalendar = Calendar.getInstance();
-        checkInTimeCalendar.setTimeInMillis(System.currentTimeMillis() - mAgeInSeconds * 1000);
+        checkInTimeCalendar.setTimeInMillis(checkInTime);
         engagementDTO.setCheckInTime(DateUtil.formatDateTime(checkInTimeCalendar));
 
         Calendar currentDateTime = Calendar.getInstance();
-        currentDateTime.setTimeInMillis(System.currentTimeMillis());
+        currentDateTime.setTimeInMillis(checkOutTime);
         engagementDTO.setCheckOutTime(DateUtil.formatDateTime(currentDateTime));
 
         // The stored check-in GUID becomes the engagement's xid when present.
@@ -1410,7 +1420,11 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             checkOutTime = System.currentTimeMillis();
         }
 
-        saveEngagementPref(mCheckInTime, checkInGuid, checkOutTime);
+        // Only the check-out time is added: the stored target, check-in position and GUID stay.
+        if (CommonUtil.isNotEmpty(parts)) {
+            EngagementUtil.saveEngagement(context, parts.get(0), Long.valueOf(parts.get(1)), mCheckInTime,
+                    Double.valueOf(parts.get(3)), Double.valueOf(parts.get(4)), checkInGuid, checkOutTime);
+        }
         navigateOrConfirmSubmit();
     }
 

@@ -271,6 +271,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 			Picasso.get().load(CommonUtil.getImageUrl(site.getImage()))
 					.error(R.drawable.baseline_sync_problem_24).into(holder.binding.siteImage);
 		} else {
+			Picasso.get().cancelRequest(holder.binding.siteImage);
 			holder.binding.siteImage.setImageResource(R.drawable.ic_project_v2);
 			holder.binding.siteImage.setImageTintList(
 					ContextCompat.getColorStateList(context, R.color.colorGrayWhite));

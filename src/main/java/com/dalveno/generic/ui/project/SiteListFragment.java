@@ -1066,8 +1066,8 @@ public class SiteListFragment extends Fragment
             try {
                 if (taskResult.getResult() instanceof TaskError) {
                     // Throwing skips the success path, so an error result leaves the pending
-                    // visits and the engagement id in place.
-                    throw new Exception();
+                    // visits and the engagement id in place, and its message is shown.
+                    throw new Exception(((TaskError) taskResult.getResult()).getMessage());
                 }
                 // The last project id must be read before clearPendingVisits removes the entries
                 // it comes from.
@@ -1081,6 +1081,7 @@ public class SiteListFragment extends Fragment
                 reloadSites();
             } catch (Exception e) {
                 e.printStackTrace();
+                SpinnerUtils.showErrorDialog(context, R.string.dialog_title_error, e.getMessage(), null);
             }
         }
     }

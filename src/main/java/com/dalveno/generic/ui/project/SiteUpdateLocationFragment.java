@@ -300,7 +300,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 
 	/**
 	 * A failed connection never reaches onConnected, so fusedLocationClient stays null and
-	 * onDestroy has no updates to remove.
+	 * onStop and onDestroy have no updates to remove.
 	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -338,6 +338,28 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 		if (googleApiClient != null && googleApiClient.isConnected()) {
 			googleApiClient.disconnect();
 		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Connecting again restarts the updates that onStop ended; onConnected asks for them anew.
+		if (googleApiClient != null) {
+			googleApiClient.connect();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		// No fix is taken while the screen is hidden, so none redraws the map after its state is
+		// saved.
+		if (fusedLocationClient != null) {
+			fusedLocationClient.removeLocationUpdates(locationCallback);
+		}
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		super.onStop();
 	}
 
 	@Override

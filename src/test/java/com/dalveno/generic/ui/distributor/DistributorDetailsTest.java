@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
@@ -271,6 +272,21 @@ public class DistributorDetailsTest {
 	}
 
 	@Test
+	public void aSyncThatFailsAfterGoingBackToTheListIsStillReported() {
+		a = storeByListRefresh();
+		((RecyclerView) a.findViewById(R.id.rv_distributors)).getChildAt(0).performClick();
+		Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+		AppHarness.waitFor(() -> shown(R.id.name_text) && a.getString(R.string.common_sync).equals(menu.getItem(0).getTitle().toString()));
+		h.server.stop();
+		sync();
+		a.getOnBackPressedDispatcher().onBackPressed();
+		NavHostFragment host = (NavHostFragment) a.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment);
+		host.getChildFragmentManager().executePendingTransactions();
+		assertEquals(R.id.dest_distributor_list, host.getNavController().getCurrentDestination().getId());
+		waitForDialog(a.getString(R.string.common_network_error_message));
+	}
+
+	@Test
 	public void balanceShowsTheAmountAndTheCheckedCreditLimitAndPhoneDials() {
 		open(1L, NEAR_1);
 		click(R.id.balance_button);
@@ -407,11 +423,14 @@ public class DistributorDetailsTest {
 		open(2L, NEAR_2);
 		assertEquals(a.getString(R.string.snackbar_visit_remaining), snackbar());
 		assertFalse(shown(R.id.check_in_button));
+		int updates = h.gpsRequests();
 		click(R.id.snackbar_action);
 		AppHarness.waitFor(() -> text(R.id.name_text).equals("Rahman Traders"));
 		a.getOnBackPressedDispatcher().onBackPressed();
 		AppHarness.idle();
 		assertEquals("Karim Enterprise", text(R.id.name_text));
+		// Each screen's view has one location client; the one left behind has released its own.
+		assertEquals(updates, h.gpsRequests());
 		a.getOnBackPressedDispatcher().onBackPressed();
 		assertTrue(a.isFinishing());
 	}

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.dalveno.generic.dto.Engagement.EngagementCheckInRequestDto;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.navanaWelding.R;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import helper.EngagementPreferences;
 import helper.FeatureFlags;
 import model.MenuItem2;
 import storage.OfflineStore;
+import util.CommonUtil;
 import util.EngagementUtil;
 import util.PreferenceUtil;
 
@@ -104,6 +108,15 @@ public class DistributorListTest {
 		assertTrue(visited(d1));
 		assertFalse(visited(d2));
 		assertNotNull(new repository.DistributorRepository(h.app).findById(5L));
+		// A row recycled onto a distributor without a photo drops the photo still loading for it.
+		RecyclerView.Adapter adapter = rv().getAdapter();
+		RecyclerView.ViewHolder holder = rv().getChildViewHolder(d1);
+		int own = holder.getAdapterPosition(), photo = rv().getChildAdapterPosition(row("New Market Hardware"));
+		Picasso.get().invalidate(CommonUtil.getImageUrl("images/project-3.png"));
+		adapter.onBindViewHolder(holder, photo);
+		adapter.onBindViewHolder(holder, own);
+		AppHarness.settle(1000);
+		assertFalse(((ImageView) d1.findViewById(R.id.distributor_image)).getDrawable() instanceof BitmapDrawable);
 		a.findViewById(R.id.btn_refresh).performClick();
 		AppHarness.waitFor(() -> h.server.requests().stream().filter("GET /api/distributors"::equals).count() == 2);
 	}
@@ -150,6 +163,9 @@ public class DistributorListTest {
 		flags("CHECK_IN_IMAGE_REQUIRED");
 		h.setLocation(23.7830, 90.4020);
 		open(null, 5);
+		tap(D2, R.id.check_in_button);
+		nav().popBackStack();
+		AppHarness.idle();
 		h.server.failNext("/api/engagements/check-in", 500, "down");
 		checkInThroughScreen(D2);
 		AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null);

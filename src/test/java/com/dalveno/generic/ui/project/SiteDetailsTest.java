@@ -131,6 +131,7 @@ public class SiteDetailsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/sites/gulshan-tower", view.getDataString());
 
+		int updates = h.gpsRequests();
 		a.findViewById(R.id.site_manage_button).performClick();
 		AppHarness.idle();
 		NavController nav = Navigation.findNavController(a, R.id.my_nav_host_fragment);
@@ -138,6 +139,10 @@ public class SiteDetailsTest {
 		Bundle args = current(a).getArguments();
 		assertEquals(1, args.getInt("TYPE"));
 		assertEquals(1L, args.getLong("site_id"));
+		// Back on the details, its new view's location client is the only one.
+		nav.popBackStack();
+		AppHarness.idle();
+		assertEquals(updates, h.gpsRequests());
 	}
 
 	// helpers shared by the site tests

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
@@ -41,6 +42,7 @@ import entity.Visit;
 import helper.ActionPermissions;
 import helper.EngagementPreferences;
 import storage.OfflineStore;
+import util.DateUtil;
 import util.EngagementUtil;
 import util.PreferenceUtil;
 
@@ -133,6 +135,7 @@ public class SiteDetailsVisitTest {
 
 	@Test
 	public void submitWithoutAnEngagementIdShowsTheInvalidIdError() {
+		revoke("CREATE_PROJECT_ENGAGEMENT");
 		visit(1L, null);
 		HomeActivity a = open(h, 1);
 		h.setLocation(NEAR_LAT, NEAR_LNG);
@@ -180,6 +183,7 @@ public class SiteDetailsVisitTest {
 		confirmDialog();
 		AppHarness.waitFor(() -> !h.server.engagements().isEmpty());
 		JsonObject sent = h.server.engagements().get(0);
+		assertEquals(time(base) + " " + time(base + 90500), sent.get("checkInTime").getAsString() + " " + sent.get("checkOutTime").getAsString());
 		assertEquals("guid-7 90 VISIT_FOR_PROJECT 1 23.7811 " + NEAR_LAT, sent.get("xid").getAsString() + " "
 				+ sent.get("duration") + " " + sent.get("visitFor").getAsString() + " " + sent.getAsJsonObject("project").get("id")
 				+ " " + sent.getAsJsonObject("checkInLocation").get("latitude") + " " + sent.getAsJsonObject("checkOutLocation").get("latitude"));
@@ -209,6 +213,13 @@ public class SiteDetailsVisitTest {
 		visit(2L, null);
 		HomeActivity a = open(h, 1);
 		AppHarness.waitFor(() -> snackbars(a).contains(a.getString(R.string.snackbar_visit_remaining)));
+		// Submitting here only adds the check-out time: the visit's site and check-in position stay.
+		h.setLocation(NEAR_LAT, 90.4015);
+		a.findViewById(R.id.submit_button).performClick();
+		List<String> fields = pending();
+		assertEquals(Arrays.asList("2", "" + NEAR_LNG, "" + NEAR_LAT, "guid-1"),
+				Arrays.asList(fields.get(1), fields.get(3), fields.get(4), fields.get(5)));
+		assertNotEquals("null", fields.get(6));
 		snackbarAction(a).performClick();
 		AppHarness.waitFor(() -> text(a, R.id.name_text).equals("Banani Residency"));
 	}
@@ -219,10 +230,14 @@ public class SiteDetailsVisitTest {
 				NEAR_LNG, NEAR_LAT, "guid-1", checkOut);
 	}
 
-	/** Without CREATE_PROJECT_ENGAGEMENT the whole engagement is sent instead of a check-out. */
+	/** Without CREATE_VISIT the whole engagement is sent instead of a check-out. */
 	private void withoutServerCheckOut() {
+		revoke("CREATE_VISIT");
+	}
+
+	private void revoke(String permission) {
 		Set<String> names = PreferenceUtil.getStringSet(h.app, "PREF_ACTION_PERMISSIONS");
-		names.remove("CREATE_PROJECT_ENGAGEMENT");
+		names.remove(permission);
 		ActionPermissions.savePermissions(h.app, names);
 	}
 
@@ -230,6 +245,12 @@ public class SiteDetailsVisitTest {
 	private static void assertVisitEnded(HomeActivity a) {
 		assertTrue(a.findViewById(R.id.check_in_layout).isShown() && !a.findViewById(R.id.check_out_layout).isShown());
 		assertFalse(ReflectionHelpers.<Boolean>getField(a.findViewById(R.id.timer), "mStarted"));
+	}
+
+	private static String time(long millis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(millis);
+		return DateUtil.formatDateTime(calendar);
 	}
 
 	private List<String> pending() {

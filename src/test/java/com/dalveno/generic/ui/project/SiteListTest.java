@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import com.dalveno.navanaWelding.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +68,7 @@ import storage.OfflineStore;
 import sync.SiteSyncTask;
 import ui.filter.SharedFilterViewModel;
 import ui.filter.SiteListFilterDialog;
+import util.CommonUtil;
 import util.DateUtil;
 import util.GeoUtils;
 import util.PreferenceUtil;
@@ -257,6 +260,15 @@ public class SiteListTest {
 		assertTrue(mirpur.distanceText.getText().toString().matches("\\d\\.\\d km"));
 		assertNotNull(gulshan.siteImage.getImageTintList()); // placeholder
 		assertNull(mirpur.siteImage.getImageTintList()); // the server's image
+		// A row recycled onto a site without an image drops the image still loading for it.
+		RecyclerView list = a.findViewById(R.id.rv_sites);
+		SiteListAdapter.SiteViewHolder holder = (SiteListAdapter.SiteViewHolder) list.getChildViewHolder(gulshan.getRoot());
+		int own = holder.getAdapterPosition();
+		Picasso.get().invalidate(CommonUtil.getImageUrl("images/project-3.png"));
+		((SiteListAdapter) list.getAdapter()).onBindViewHolder(holder, list.getChildAdapterPosition(mirpur.getRoot()));
+		((SiteListAdapter) list.getAdapter()).onBindViewHolder(holder, own);
+		AppHarness.settle(1000);
+		assertFalse(gulshan.siteImage.getDrawable() instanceof BitmapDrawable);
 		assertTrue(gulshan.card.getStrokeWidth() > 0); // visited today
 		assertEquals(0, banani.card.getStrokeWidth());
 		String today = DateUtil.getToday();

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -94,9 +95,19 @@ public class SiteUpdateLocationTest {
 		site.setId(1L);
 		Bundle args = new Bundle();
 		args.putSerializable("site", site);
-		HomeActivity b = hop(h, R.id.dest_site_update_location, args).get();
+		ActivityController<HomeActivity> controller = hop(h, R.id.dest_site_update_location, args);
+		HomeActivity b = controller.get();
 		b.findViewById(R.id.submit_button).performClick();
 		assertEquals(b.getString(R.string.location_validation), toast());
+		h.setLocation(23.79, 90.41);
+		// No fix is taken while the screen is stopped; back on screen the fixes come again.
+		controller.pause().stop();
+		h.setLocation(23.70, 90.30);
+		assertEquals("Position: 23.790000, 90.410000", text(b, R.id.map_position_text));
+		controller.start().resume();
+		AppHarness.idle();
+		h.setLocation(23.70, 90.30);
+		assertEquals("Position: 23.700000, 90.300000", text(b, R.id.map_position_text));
 		h.setLocation(23.79, 90.41);
 		b.findViewById(R.id.submit_button).performClick();
 		assertEquals(b.getString(R.string.image_validation), toast());
