@@ -163,6 +163,7 @@ public class DistributorListTest {
 		flags("CHECK_IN_IMAGE_REQUIRED");
 		h.setLocation(23.7830, 90.4020);
 		open(null, 5);
+		// Left without a request, the check-in screen holds up no later tap.
 		tap(D2, R.id.check_in_button);
 		nav().popBackStack();
 		AppHarness.idle();

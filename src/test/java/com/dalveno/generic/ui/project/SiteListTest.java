@@ -262,11 +262,12 @@ public class SiteListTest {
 		assertNull(mirpur.siteImage.getImageTintList()); // the server's image
 		// A row recycled onto a site without an image drops the image still loading for it.
 		RecyclerView list = a.findViewById(R.id.rv_sites);
+		SiteListAdapter adapter = (SiteListAdapter) list.getAdapter();
 		SiteListAdapter.SiteViewHolder holder = (SiteListAdapter.SiteViewHolder) list.getChildViewHolder(gulshan.getRoot());
 		int own = holder.getAdapterPosition();
 		Picasso.get().invalidate(CommonUtil.getImageUrl("images/project-3.png"));
-		((SiteListAdapter) list.getAdapter()).onBindViewHolder(holder, list.getChildAdapterPosition(mirpur.getRoot()));
-		((SiteListAdapter) list.getAdapter()).onBindViewHolder(holder, own);
+		adapter.onBindViewHolder(holder, list.getChildAdapterPosition(mirpur.getRoot()));
+		adapter.onBindViewHolder(holder, own);
 		AppHarness.settle(1000);
 		assertFalse(gulshan.siteImage.getDrawable() instanceof BitmapDrawable);
 		assertTrue(gulshan.card.getStrokeWidth() > 0); // visited today
