@@ -33,7 +33,7 @@ public class DistanceCalculator {
 	/**
 	 * Adds the row's texts (null values are skipped; other values are taken as text).
 	 */
-	public void match(Object... values) {
+	public void addValues(Object... values) {
 		if (values == null) {
 			return;
 		}
@@ -42,10 +42,6 @@ public class DistanceCalculator {
 				this.values.add(value.toString().toLowerCase(Locale.ROOT));
 			}
 		}
-	}
-
-	public void addValues(Object... values) {
-		match(values);
 	}
 
 	public double getScore() {
@@ -79,18 +75,10 @@ public class DistanceCalculator {
 	 * The items of the results, in the results' order.
 	 */
 	public static <T> List<T> extractItems(List<DistanceItem<T>> results) {
-		return unwrap(results);
-	}
-
-	/**
-	 * extractItems for a list of raw DistanceItems (items taken as T).
-	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static <T> List<T> unwrap(List<? extends DistanceItem> results) {
 		List<T> items = new ArrayList<>();
 		if (results != null) {
-			for (DistanceItem result : results) {
-				items.add((T) result.getItem());
+			for (DistanceItem<T> result : results) {
+				items.add(result.getItem());
 			}
 		}
 		return items;

@@ -26,10 +26,6 @@ public class ActionPermissions {
 		return key != null && PreferenceUtil.getStringSet(context, KEY_PERMISSIONS).contains(key.name());
 	}
 
-	public static boolean isAllowed(Context context, ActionKey key) {
-		return hasPermission(context, key);
-	}
-
 	/**
 	 * True when at least one of the keys is granted.
 	 */

@@ -13,7 +13,7 @@ import util.CommonUtil;
 public class SyncUtils {
 
 	public static void syncVisit(Context context, String imageUrl) {
-		String url = CommonUtil.toFullUrl(imageUrl);
+		String url = CommonUtil.getImageUrl(imageUrl);
 		if (url == null) {
 			return;
 		}

@@ -33,7 +33,4 @@ public class DistributorMapper {
 		return dto;
 	}
 
-	public static DistributorDTO map(Distributor distributor) {
-		return toDto(distributor);
-	}
 }

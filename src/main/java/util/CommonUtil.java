@@ -28,18 +28,6 @@ public class CommonUtil {
 		return !isEmpty(collection);
 	}
 
-	public static boolean hasItems(Collection<?> collection) {
-		return isNotEmpty(collection);
-	}
-
-	public static boolean isEmptyList(Collection<?> collection) {
-		return isEmpty(collection);
-	}
-
-	public static boolean isNullOrEmpty(Collection<?> collection) {
-		return isEmpty(collection);
-	}
-
 	/**
 	 * True when the pending-visit fields hold a visit not yet submitted.
 	 */
@@ -52,14 +40,6 @@ public class CommonUtil {
 	}
 
 	public static boolean isNotEmpty(String text) {
-		return !isEmpty(text);
-	}
-
-	public static boolean isEmptyText(String text) {
-		return isEmpty(text);
-	}
-
-	public static boolean isNotEmptyText(String text) {
 		return !isEmpty(text);
 	}
 
@@ -98,30 +78,6 @@ public class CommonUtil {
 	 */
 	public static boolean isEqual(Object first, Object second) {
 		return Objects.equals(first, second);
-	}
-
-	public static boolean isSame(String first, String second) {
-		return isEqual(first, second);
-	}
-
-	public static boolean isSameKey(Object first, Object second) {
-		return isEqual(first, second);
-	}
-
-	public static boolean isSameAction(Object first, Object second) {
-		return isEqual(first, second);
-	}
-
-	public static boolean isSameText(String first, String second) {
-		return isEqual(first, second);
-	}
-
-	public static boolean isEqualText(String first, String second) {
-		return isEqual(first, second);
-	}
-
-	public static boolean isSameId(Long first, Long second) {
-		return isEqual(first, second);
 	}
 
 	/**
@@ -168,14 +124,6 @@ public class CommonUtil {
 		return latitude == null || longitude == null || latitude == 0d || longitude == 0d;
 	}
 
-	public static boolean isInvalidCoordinate(Double latitude, Double longitude) {
-		return isInvalidLocation(latitude, longitude);
-	}
-
-	public static boolean isLocationEmpty(Double latitude, Double longitude) {
-		return isInvalidLocation(latitude, longitude);
-	}
-
 	/**
 	 * Great-circle (haversine) distance in metres between (lat1, lng1) and (lat2, lng2); note the
 	 * argument order lat1, lat2, lng1, lng2. Null when any value is null.
@@ -192,18 +140,6 @@ public class CommonUtil {
 				+ Math.cos(phi1) * Math.cos(phi2) * Math.sin(deltaLambda / 2) * Math.sin(deltaLambda / 2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 		return EARTH_RADIUS_METRES * c;
-	}
-
-	public static Double getDistance(Double lat1, Double lat2, Double lng1, Double lng2) {
-		return calculateDistance(lat1, lat2, lng1, lng2);
-	}
-
-	public static Double distance(Double lat1, Double lat2, Double lng1, Double lng2) {
-		return calculateDistance(lat1, lat2, lng1, lng2);
-	}
-
-	public static Double distanceBetween(Double lat1, Double lat2, Double lng1, Double lng2) {
-		return calculateDistance(lat1, lat2, lng1, lng2);
 	}
 
 	// endregion
@@ -226,10 +162,6 @@ public class CommonUtil {
 			}
 		}
 		return ids;
-	}
-
-	public static String formatAmount(Double amount) {
-		return NumberFormatUtil.formatAmount(amount);
 	}
 
 	// endregion
@@ -264,14 +196,6 @@ public class CommonUtil {
 			value = value.substring(1);
 		}
 		return baseUrl + value;
-	}
-
-	public static String toImageUrl(String path) {
-		return getImageUrl(path);
-	}
-
-	public static String toFullUrl(String path) {
-		return getImageUrl(path);
 	}
 
 	/**

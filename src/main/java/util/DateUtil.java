@@ -35,14 +35,6 @@ public class DateUtil {
 		return format(DAY_PATTERN, Calendar.getInstance());
 	}
 
-	public static String getTodayDate() {
-		return getToday();
-	}
-
-	public static String getTodayString() {
-		return getToday();
-	}
-
 	/**
 	 * True when the calendar falls on the current day; null is not today.
 	 */
@@ -98,10 +90,6 @@ public class DateUtil {
 		return value.length() > 10 ? parse(DAY_PATTERN, value.substring(0, 10)) : null;
 	}
 
-	public static Calendar parseDate(String text) {
-		return parseCalendar(text);
-	}
-
 	// endregion
 
 	// region format
@@ -113,27 +101,11 @@ public class DateUtil {
 		return format(DATE_TIME_PATTERN, calendar);
 	}
 
-	public static String toDateTimeString(Calendar calendar) {
-		return formatDateTime(calendar);
-	}
-
-	public static String toServerDateTime(Calendar calendar) {
-		return formatDateTime(calendar);
-	}
-
 	/**
 	 * Readable day such as "05 Mar 2024"; null gives null.
 	 */
 	public static String formatDate(Calendar calendar) {
 		return format(DISPLAY_PATTERN, calendar);
-	}
-
-	public static String toDisplayDate(Calendar calendar) {
-		return formatDate(calendar);
-	}
-
-	public static String formatDisplayDate(Calendar calendar) {
-		return formatDate(calendar);
 	}
 
 	private static String format(String pattern, Calendar calendar) {

@@ -46,13 +46,6 @@ public class GeoUtils {
 	}
 
 	/**
-	 * The site details' distance limit, the same rule as parseRadius.
-	 */
-	public static Double getTotal(List<OrderItem> activities) {
-		return parseRadius(activities);
-	}
-
-	/**
 	 * True when the device is within maxDistance metres of the site. Passes when there is no limit,
 	 * when strict is false, or when the distance can't be measured (either position missing or
 	 * 0.0).
@@ -68,11 +61,6 @@ public class GeoUtils {
 		}
 		Double distance = CommonUtil.calculateDistance(siteLatitude, latitude, siteLongitude, longitude);
 		return distance == null || distance <= maxDistance;
-	}
-
-	public static boolean isWithinRadius(Double maxDistance, Double siteLatitude, Double siteLongitude,
-			Double latitude, Double longitude, boolean strict) {
-		return isWithinRange(maxDistance, siteLatitude, siteLongitude, latitude, longitude, strict);
 	}
 
 	private static boolean hasLimit(Double limit) {

@@ -17,7 +17,4 @@ public class NumberFormatUtil {
 		return new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
 	}
 
-	public static String formatNumber(Double amount) {
-		return formatAmount(amount);
-	}
 }

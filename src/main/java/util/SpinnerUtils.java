@@ -36,14 +36,6 @@ public class SpinnerUtils {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showToastMessage(Context context, String message) {
-		showToast(context, message);
-	}
-
-	public static void showMessage(Context context, int messageRes) {
-		showToast(context, messageRes);
-	}
-
 	// endregion
 
 	// region dialogs
@@ -59,10 +51,6 @@ public class SpinnerUtils {
 	 * Same as showDialog(context, title, message); view is the screen it was asked from.
 	 */
 	public static void showDialog(Context context, View view, int titleRes, int messageRes) {
-		showDialog(context, titleRes, messageRes);
-	}
-
-	public static void showMessageDialog(Context context, int titleRes, int messageRes) {
 		showDialog(context, titleRes, messageRes);
 	}
 
@@ -102,11 +90,6 @@ public class SpinnerUtils {
 		showConfirmDialog(context, titleRes, context.getString(messageRes), positive, negative);
 	}
 
-	public static void showConfirmMessageDialog(Context context, int titleRes, String message,
-			DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-		showConfirmDialog(context, titleRes, message, positive, negative);
-	}
-
 	private static void showMessageDialog(Context context, int titleRes, String message, int iconRes,
 			DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -137,26 +120,6 @@ public class SpinnerUtils {
 
 	public static String getString(Context context, int formatRes, Object... args) {
 		return context.getString(formatRes, args);
-	}
-
-	public static String getFormattedString(Context context, int formatRes, Object... args) {
-		return getString(context, formatRes, args);
-	}
-
-	public static String formatString(Context context, int formatRes, Object... args) {
-		return getString(context, formatRes, args);
-	}
-
-	public static String getStringWithInt(Context context, int formatRes, int value) {
-		return getString(context, formatRes, value);
-	}
-
-	/**
-	 * A distance string resource filled with the value (metres or kilometres, as the resource
-	 * says).
-	 */
-	public static String formatDistance(Context context, int formatRes, double value) {
-		return getString(context, formatRes, value);
 	}
 
 	public static String format(Context context, String format, Object... args) {
@@ -190,14 +153,6 @@ public class SpinnerUtils {
 	 */
 	public static String getDisplayName(Context context, String name) {
 		return name == null ? "" : name;
-	}
-
-	public static String localize(Context context, String name) {
-		return getDisplayName(context, name);
-	}
-
-	public static String translate(Context context, String name) {
-		return getDisplayName(context, name);
 	}
 
 	// endregion

@@ -61,7 +61,7 @@ public class SharedRulesTest {
 	public void distancesNoFixAndRange() {
 		// 0.01 degree of latitude is about 1112 m; the arguments go lat1, lat2, lng1, lng2.
 		assertEquals(1112, CommonUtil.calculateDistance(23.78, 23.79, 90.40, 90.40), 1);
-		assertNull(CommonUtil.getDistance(23.78, null, 90.40, 90.40));
+		assertNull(CommonUtil.calculateDistance(23.78, null, 90.40, 90.40));
 		assertFalse(CommonUtil.isAnyNull(0.0, 0.0));
 		assertTrue(CommonUtil.isAnyNull(23.78, null));
 		assertTrue(CommonUtil.isInvalidLocation(0.0, 90.40));
@@ -77,7 +77,7 @@ public class SharedRulesTest {
 
 		// Site at 23.78/90.40; the device ~111 m or ~1112 m away, or without a fix.
 		assertTrue(GeoUtils.isWithinRange(200.0, 23.78, 90.40, 23.781, 90.40, true));
-		assertFalse(GeoUtils.isWithinRadius(200.0, 23.78, 90.40, 23.79, 90.40, true));
+		assertFalse(GeoUtils.isWithinRange(200.0, 23.78, 90.40, 23.79, 90.40, true));
 		for (Double noLimit : new Double[]{null, 0.0, Double.MAX_VALUE}) {
 			assertTrue(GeoUtils.isWithinRange(noLimit, 23.78, 90.40, 23.79, 90.40, true));
 		}
@@ -189,7 +189,7 @@ public class SharedRulesTest {
 		List<DistanceItem<Distributor>> found = new ArrayList<>();
 		for (Distributor row : rows) {
 			DistanceCalculator match = new DistanceCalculator(query.split(" "));
-			match.match(row.getName(), row.getCode(), row.getAddress(), row.getPhone(), row.getContactPerson());
+			match.addValues(row.getName(), row.getCode(), row.getAddress(), row.getPhone(), row.getContactPerson());
 			if (CommonUtil.isGreater(match.getScore(), 0d)) {
 				found.add(new DistanceItem<>(row, match.getScore()));
 			}

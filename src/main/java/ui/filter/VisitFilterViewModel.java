@@ -94,9 +94,9 @@ public class VisitFilterViewModel extends AndroidViewModel {
 
     private void loadPermissions(Context context) {
         this.projectCreateAllowed =
-                ActionPermissions.isAllowed(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
+                ActionPermissions.hasPermission(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
         this.engagementCreateAllowed =
-                ActionPermissions.isAllowed(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
+                ActionPermissions.hasPermission(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
     }
 
     /**
@@ -172,7 +172,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
     private Double distanceOf(Visit visit) {
         return (visit == null || CommonUtil.isAnyNull(visit.getLatitude(), visit.getLongitude()))
                 ? null
-                : CommonUtil.distance(
+                : CommonUtil.calculateDistance(
                 visit.getLatitude(),
                 latitude,
                 visit.getLongitude(),
@@ -201,7 +201,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
      * decides how to treat them.
      */
     public boolean isWithinRadius(Visit visit) {
-        return GeoUtils.isWithinRadius(
+        return GeoUtils.isWithinRange(
                 radius,
                 visit != null ? visit.getLatitude() : null,
                 visit != null ? visit.getLongitude() : null,
@@ -225,7 +225,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
         // receives both flags.
         Boolean isApproved = ApprovalStatus.getIsApprovedFromApprovalStatus(approvalStatusStr);
         Boolean isWaitingForApproval =
-                CommonUtil.isSame(approvalStatusStr, ApprovalStatus.WAITING_FOR_APPROVAL.name());
+                CommonUtil.isEqual(approvalStatusStr, ApprovalStatus.WAITING_FOR_APPROVAL.name());
         Long siteTypeId =
                 (filter.getSiteType() != null) ? filter.getSiteType().getId() : null;
         Long regionId =

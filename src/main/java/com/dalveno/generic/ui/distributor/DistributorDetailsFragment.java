@@ -455,7 +455,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // Despite its name, the flag is true when the bound distributor has no coordinates, and it
     // triggers a server reload each time the screen resumes in that state.
     boolean coordinatesChanged =
-        distributorModel != null && CommonUtil.isLocationEmpty(distributorModel.getLatitude(),
+        distributorModel != null && CommonUtil.isInvalidLocation(distributorModel.getLatitude(),
             distributorModel.getLongitude());
     if (coordinatesChanged) {
       fetchDistributorDetails();
@@ -469,7 +469,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     }
     // Results are routed by the tag of the use case that produced them. In each branch, an
     // ErrorData payload is turned into an exception so the catch block skips the success handling.
-    if (CommonUtil.isSameKey(result.getTag(), EngagementAddUseCase.TAG)) {
+    if (CommonUtil.isEqual(result.getTag(), EngagementAddUseCase.TAG)) {
       try {
         if (result.getData() instanceof ErrorData) {
           throw new Exception();
@@ -484,7 +484,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       } catch (Exception e) {
         e.printStackTrace();
       }
-    } else if (CommonUtil.isSameKey(result.getTag(), DistributorBalanceUseCase.TAG)) {
+    } else if (CommonUtil.isEqual(result.getTag(), DistributorBalanceUseCase.TAG)) {
       try {
         if (result.getData() instanceof ErrorData) {
           throw new Exception();
@@ -494,7 +494,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       } catch (Exception e) {
         e.printStackTrace();
       }
-    } else if (CommonUtil.isSameKey(result.getTag(), LastVisitOrderUseCase.TAG)) {
+    } else if (CommonUtil.isEqual(result.getTag(), LastVisitOrderUseCase.TAG)) {
       try {
         if (result.getData() instanceof ErrorData) {
           throw new Exception();
@@ -508,7 +508,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-    } else if (CommonUtil.isSameKey(result.getTag(), CheckInUseCase.TAG)) {
+    } else if (CommonUtil.isEqual(result.getTag(), CheckInUseCase.TAG)) {
       // The check-in succeeds only when the response carries a non-null, non-zero engagement id;
       // anything else, including an ErrorData payload, shows the check-in-failed dialog.
       Long engagementId = null;
@@ -528,13 +528,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           startVisitTimer();
           return;
         }
-        SpinnerUtils.showMessageDialog(context,
+        SpinnerUtils.showDialog(context,
             R.string.dialog_title_error,
             R.string.engagement_check_in_failed);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-    } else if (CommonUtil.isSameKey(result.getTag(), CheckOutUseCase.TAG)) {
+    } else if (CommonUtil.isEqual(result.getTag(), CheckOutUseCase.TAG)) {
       try {
         if (result.getData() instanceof ErrorData) {
           throw new Exception();
@@ -580,7 +580,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     if (distributorModel == null || distributorModel.getId() == null) {
       return;
     }
-    String checkInTime = DateUtil.toDateTimeString(Calendar.getInstance());
+    String checkInTime = DateUtil.formatDateTime(Calendar.getInstance());
     distributorModel.setLastVisitDate(checkInTime);
     bindDistributorInfo(distributorModel);
     dataRepository.updateLastVisitAndOrder(
@@ -612,7 +612,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     updateBalanceVisibility();
     // Any stored visit string, even one for another distributor or customer, triggers the
     // remaining-visit snackbar, which itself checks hasVisitExpired first.
-    if (CommonUtil.hasItems(readEngagementPrefs())) {
+    if (CommonUtil.isNotEmpty(readEngagementPrefs())) {
       showVisitRemainingSnackbar();
     }
     refreshMenu();
@@ -695,8 +695,8 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // without one, only the date text is shown.
     if (distributor.getLastOrderAmount() != null) {
       String amount =
-              SpinnerUtils.getFormattedString(context, R.string.common_taka_tv,
-                      NumberFormatUtil.formatNumber(distributor.getLastOrderAmount()));
+              SpinnerUtils.getString(context, R.string.common_taka_tv,
+                      NumberFormatUtil.formatAmount(distributor.getLastOrderAmount()));
 
       binding.lastOrderText.setText(
               SpinnerUtils.buildSpannable(
@@ -750,7 +750,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   private void checkInWithValidation() {
     // The position check runs here and again in validateCheckIn, so a missing fix stops before any
     // distance check.
-    if (CommonUtil.isLocationEmpty(currentLatitude, currentLongitude)) {
+    if (CommonUtil.isInvalidLocation(currentLatitude, currentLongitude)) {
       SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
       return;
     }
@@ -769,8 +769,8 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
    * validates check-in process.
    */
   private boolean validateCheckIn() {
-    if (CommonUtil.isLocationEmpty(currentLatitude, currentLongitude)) {
-      SpinnerUtils.showToastMessage(context,
+    if (CommonUtil.isInvalidLocation(currentLatitude, currentLongitude)) {
+      SpinnerUtils.showToast(context,
           getResources().getString(R.string.user_attendance_location_validation));
       return false;
     }
@@ -782,7 +782,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       // Both values are truncated to int before comparing, so 100.9 m against a limit of 100 still
       // passes.
       if (distanceToDistributor.intValue() > maxDistanceAllowed && viewModel.isVisitSummaryEnabled()) {
-        SpinnerUtils.showToastMessage(context, String.format(
+        SpinnerUtils.showToast(context, String.format(
             getResources().getString(R.string.max_allowed_distance_validation),
             viewModel.getMinDistance().intValue())
         );
@@ -796,7 +796,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
    * validates checkout process.
    */
   private void checkOutWithValidation() {
-    if (CommonUtil.isLocationEmpty(currentLatitude, currentLongitude)) {
+    if (CommonUtil.isInvalidLocation(currentLatitude, currentLongitude)) {
       SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
       return;
     }
@@ -811,7 +811,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
    * validates checkout process.
    */
   private boolean validateCheckOut() {
-    if (CommonUtil.isLocationEmpty(currentLatitude, currentLongitude)) {
+    if (CommonUtil.isInvalidLocation(currentLatitude, currentLongitude)) {
       SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
       return false;
     }
@@ -936,7 +936,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     }
     // Parses the stored date string and reformats it for display; if formatting yields blank, the
     // not-available text is returned instead.
-    String formatted = DateUtil.toDisplayDate(DateUtil.parseDate(value));
+    String formatted = DateUtil.formatDate(DateUtil.parseCalendar(value));
     if (!CommonUtil.isNotBlank(formatted)) {
       return getString(R.string.common_not_available);
     }
@@ -956,10 +956,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       binding.balancePlaceholder.setVisibility(View.GONE);
       binding.balanceText.setVisibility(View.VISIBLE);
       binding.balanceText.setText(
-          SpinnerUtils.getFormattedString(
+          SpinnerUtils.getString(
               context,
               R.string.common_taka_tv,
-              CommonUtil.formatAmount(Math.abs(data.getBalance()))
+              NumberFormatUtil.formatAmount(Math.abs(data.getBalance()))
           ));
     }
     // The credit limit appears only when the response says credit is checked and a limit is
@@ -969,10 +969,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       binding.creditLimitPlaceholder.setVisibility(View.GONE);
       binding.creditLimitText.setVisibility(View.VISIBLE);
       binding.creditLimitText.setText(
-          SpinnerUtils.getFormattedString(
+          SpinnerUtils.getString(
               context,
               R.string.common_taka_tv,
-              CommonUtil.formatAmount(data.getCreditLimit())
+              NumberFormatUtil.formatAmount(data.getCreditLimit())
           ));
     }
   }
@@ -1104,7 +1104,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // Only the first market's id is sent; with no markets, or a null first market, the request
     // goes out without one.
     List<MarketDTO> marketList = distributorDto.getMarketList();
-    if (CommonUtil.hasItems(marketList)) {
+    if (CommonUtil.isNotEmpty(marketList)) {
       MarketDTO market = marketList.get(0);
       if (market != null) {
         request.setMarketId(market.getId());
@@ -1118,7 +1118,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
 
   private void handleLastVisitOrders(List<DistributorLastVisitOrderDto> list) {
     // An empty list, or no bound distributor id, leaves the stored values untouched.
-    if (CommonUtil.isEmptyList(list) ||
+    if (CommonUtil.isEmpty(list) ||
         distributorModel == null ||
         distributorModel.getId() == null) {
       return;
@@ -1126,7 +1126,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     for (DistributorLastVisitOrderDto dto : list) {
       // Only the first entry whose party id matches this distributor is applied; later matches are
       // ignored.
-      if (dto == null || !CommonUtil.isSameId(dto.getPartyId(), distributorModel.getId())) {
+      if (dto == null || !CommonUtil.isEqual(dto.getPartyId(), distributorModel.getId())) {
         continue;
       }
 
@@ -1149,7 +1149,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // Bind market names
     binding.marketText.setText(joinMarketNames(marketList));
     // Bind market level (only first market)
-    if (CommonUtil.hasItems(marketList)) {
+    if (CommonUtil.isNotEmpty(marketList)) {
       MarketDTO market = marketList.get(0);
       if (market != null && market.getMarketLevel() != null) {
         binding.marketLevelText.setText(
@@ -1168,11 +1168,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
    */
   private String joinMarketNames(List<MarketDTO> marketList) {
     StringBuilder builder = new StringBuilder();
-    if (CommonUtil.hasItems(marketList)) {
+    if (CommonUtil.isNotEmpty(marketList)) {
       for (MarketDTO market : marketList) {
         if (market != null) {
           String marketName =
-              String.format("%s", SpinnerUtils.localize(context, market.getMarketName()));
+              String.format("%s", SpinnerUtils.getDisplayName(context, market.getMarketName()));
           if (builder.length() > 0) {
             builder.append(", ");
           }
@@ -1218,13 +1218,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           R.drawable.ic_order_cart, orderListIntent));
     }
     // location
-    if (!CommonUtil.isLocationEmpty(distributorDto.getLatitude(), distributorDto.getLongitude())) {
+    if (!CommonUtil.isInvalidLocation(distributorDto.getLatitude(), distributorDto.getLongitude())) {
       Intent mapIntent = buildViewLocationIntent(distributorDto);
       itemList.add(new DashboardMenuItem(
           getString(R.string.distributor_menu_view_location),
           R.drawable.ic_location, mapIntent));
     }
-    if (CommonUtil.isLocationEmpty(distributorDto.getLatitude(), distributorDto.getLongitude()) &&
+    if (CommonUtil.isInvalidLocation(distributorDto.getLatitude(), distributorDto.getLongitude()) &&
         (ActionPermissions.hasPermission(context, ActionKey.EDIT_DISTRIBUTOR)
             || ActionPermissions.hasPermission(context, ActionKey.UPDATE_DISTRIBUTOR_LOCATION))) {
       Intent locationImageIntent = buildUpdateLocationIntent(distributorDto);
@@ -1406,7 +1406,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     String xId = "";
     try {
       List<String> engagementPrefs = readEngagementPrefs();
-      if (CommonUtil.hasItems(engagementPrefs)) {
+      if (CommonUtil.isNotEmpty(engagementPrefs)) {
         // Fields are parsed in order, so when field 6 holds "null" the parse fails after the timer
         // base and xid are already read, and the current time is stored.
         timerBase = Long.parseLong(engagementPrefs.get(2));
@@ -1478,7 +1478,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     List<String> engagementPrefs = readEngagementPrefs();
     Long engagementId = null;
     try {
-      if (CommonUtil.hasItems(engagementPrefs)) {
+      if (CommonUtil.isNotEmpty(engagementPrefs)) {
         // Field 6 holds the server engagement id or a millisecond stamp; unparseable text such as
         // "null" gives a null result.
         engagementId = Long.parseLong(engagementPrefs.get(6));
@@ -1495,7 +1495,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       // With a stored visit, the timer resumes from its stored base and the check-in position is
       // reloaded; without one, the panel returns to check-in. A malformed field stops the restore
       // part way, and the exception is only printed.
-      if (CommonUtil.hasItems(engagementPrefs)) {
+      if (CommonUtil.isNotEmpty(engagementPrefs)) {
         showTimerRunning();
         Long timerBase = Long.valueOf(engagementPrefs.get(2));
         binding.visitTimer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - timerBase));
@@ -1536,7 +1536,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       distributorLongitude = distributorModel.getLongitude();
       distributorLatitude = distributorModel.getLatitude();
     }
-    Double distance = CommonUtil.getDistance(
+    Double distance = CommonUtil.calculateDistance(
         distributorLatitude,
         currentLatitude,
         distributorLongitude,
@@ -1555,11 +1555,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     if (viewModel.getMinDistance() != null
         && viewModel.getMinDistance().doubleValue() != Double.MAX_VALUE) {
       // configured distance limit
-      if (!CommonUtil.isLocationEmpty(distributorLatitude, distributorLongitude)) {
+      if (!CommonUtil.isInvalidLocation(distributorLatitude, distributorLongitude)) {
         isOutOfRange = distance >= viewModel.getMinDistance();
       }
       highlightDistance = false;
-    } else if (!CommonUtil.isLocationEmpty(distributorLatitude, distributorLongitude)) {
+    } else if (!CommonUtil.isInvalidLocation(distributorLatitude, distributorLongitude)) {
       // default limit of 100 meters
       isOutOfRange = distance >= 100.0;
       highlightDistance = isOutOfRange;
@@ -1586,11 +1586,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // is rounded metres, so 432.6 shows as 433.
     if (distance > 1000) {
       labelValue = Double.valueOf((distance / 1000)).intValue() + "";
-      binding.distanceText.setText(SpinnerUtils.getFormattedString(context,
+      binding.distanceText.setText(SpinnerUtils.getString(context,
           R.string.details_distance_label_km, labelValue));
     } else {
       labelValue = Math.round(distance) + "";
-      binding.distanceText.setText(SpinnerUtils.getFormattedString(context,
+      binding.distanceText.setText(SpinnerUtils.getString(context,
           R.string.details_distance_label_meter, labelValue));
     }
   }
@@ -1846,7 +1846,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     Long engagementId = EngagementPreferences.getEngagementId(context);
     // Both a missing and a zero id stop here with an error dialog, with nothing sent.
     if (engagementId == null || engagementId == 0) {
-      SpinnerUtils.showMessageDialog(
+      SpinnerUtils.showDialog(
           context,
           R.string.dialog_title_error,
           R.string.engagement_check_out_invalid_id
@@ -1894,10 +1894,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // The check-in time is derived back from now minus the duration, so with 600 seconds it is ten
     // minutes before the check-out time.
     calendar.setTimeInMillis(System.currentTimeMillis() - (visitDurationSeconds * 1000));
-    engagement.setCheckInTime(DateUtil.toServerDateTime(calendar));
+    engagement.setCheckInTime(DateUtil.formatDateTime(calendar));
     calendar = Calendar.getInstance();
     calendar.setTimeInMillis(System.currentTimeMillis());
-    engagement.setCheckOutTime(DateUtil.toServerDateTime(calendar));
+    engagement.setCheckOutTime(DateUtil.formatDateTime(calendar));
     // The xid from check-in is kept only when it is non-blank.
     if (CommonUtil.isNotBlank(xId)) {
       engagement.setXid(xId);
@@ -1997,7 +1997,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         // The VIEW action reads the visit type from field 0 and the reference id from field 1, so
         // it can open whichever customer, distributor or project holds the visit.
         List<String> engagementPrefs = readEngagementPrefs();
-        if (CommonUtil.isEmptyList(engagementPrefs) || engagementPrefs.size() < 2) {
+        if (CommonUtil.isEmpty(engagementPrefs) || engagementPrefs.size() < 2) {
           return;
         }
         String processType = engagementPrefs.get(0);

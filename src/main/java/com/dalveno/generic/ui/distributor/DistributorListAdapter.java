@@ -132,7 +132,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         // another distributor.
         if (!visible) return;
         String lastDateStr = distributor == null ? null : distributor.getLastOrderDate();
-        if (CommonUtil.isEmptyText(lastDateStr)) {
+        if (CommonUtil.isEmpty(lastDateStr)) {
             holder.binding.lastOrderDateText.setText(R.string.customer_last_order_empty);
             // Cleared so a recycled holder does not show the previous row's amount. The same
             // applies when the total is null.
@@ -211,7 +211,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         }
         if (!rules.isWithinAllowedDistance(distributor, this.latitude, this.longitude)) {
             Double distance = rules.getMaxDistance();
-            SpinnerUtils.showToastMessage(context, SpinnerUtils.getStringWithInt(context, R.string.max_allowed_distance_validation,
+            SpinnerUtils.showToast(context, SpinnerUtils.getString(context, R.string.max_allowed_distance_validation,
                             distance != null ? distance.intValue() : 0)
 
             );
@@ -236,7 +236,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
 
     static boolean isVisitedToday(Distributor distributor) {
         boolean isVisitedToday = false;
-        if (distributor != null && !CommonUtil.isEmptyText(distributor.getLastVisitDate())) {
+        if (distributor != null && !CommonUtil.isEmpty(distributor.getLastVisitDate())) {
             Calendar lastVisitCalendar = DateUtil.parseCalendar(distributor.getLastVisitDate());
             if (lastVisitCalendar != null && DateUtil.isToday(lastVisitCalendar)) {
                 isVisitedToday = true;
@@ -337,11 +337,11 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         Distributor distributor = distributors.get(position);
         holder.binding.setDistributor(distributor);
         holder.binding.executePendingBindings();
-        if (distributor != null && CommonUtil.isNotEmptyText(distributor.getImage())) {
+        if (distributor != null && CommonUtil.isNotEmpty(distributor.getImage())) {
             // The tint is cleared before loading a remote image so a tint left by a recycled row
             // does not colour the photo.
             ImageViewCompat.setImageTintList(holder.binding.distributorImage, null);
-            Picasso.get().load(CommonUtil.toImageUrl(distributor.getImage()))
+            Picasso.get().load(CommonUtil.getImageUrl(distributor.getImage()))
                     .error(R.drawable.baseline_sync_problem_24)
                     .into(holder.binding.distributorImage);
         } else {
@@ -399,11 +399,11 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
     public class DistributorFilter extends Filter {
 
         private double computeMatchScore(Distributor distributor, String[] criteria) {
-            DistanceCalculator match = new DistanceCalculator(criteria);
+            DistanceCalculator calculator = new DistanceCalculator(criteria);
             if (distributor != null) {
-                match.match(distributor.getName(), distributor.getCode(), distributor.getAddress(), distributor.getPhone(), distributor.getContactPerson());
+                calculator.addValues(distributor.getName(), distributor.getCode(), distributor.getAddress(), distributor.getPhone(), distributor.getContactPerson());
             }
-            return match.getScore();
+            return calculator.getScore();
         }
 
         @Override

@@ -678,9 +678,9 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // The view model filters the list by the search text and computes both counts. The chip
         // labels are then rebuilt from those counts.
         distributorViewModel.applyFilter(distributors, searchQuery);
-        binding.chipVisitFilterVisited.setText(SpinnerUtils.formatString(
+        binding.chipVisitFilterVisited.setText(SpinnerUtils.getString(
                 context, R.string.distributor_filter_visited_bracket, distributorViewModel.getVisitedCount()));
-        binding.chipVisitFilterNotVisited.setText(SpinnerUtils.formatString(
+        binding.chipVisitFilterNotVisited.setText(SpinnerUtils.getString(
                 context, R.string.distributor_filter_not_visited_bracket, distributorViewModel.getNotVisitedCount()));
     }
 
@@ -813,7 +813,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // check-out 1,090,500 give 90 seconds.
         long totalSeconds = ((checkOut - checkIn) / 1000);
         EngagementDTO model = new EngagementDTO();
-        model.setDistributor(DistributorMapper.map(distributor));
+        model.setDistributor(DistributorMapper.toDto(distributor));
         model.setDuration(totalSeconds);
         model.setUser(UserHelper.getUser(context));
         Calendar calLoop = Calendar.getInstance();
@@ -974,7 +974,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // the existing engagement through onCheckInConfirmed.
         if (distributorViewModel.canAddVisit()) {
             Intent intent = new Intent(context, VisitAddActivity.class);
-            intent.putExtra("DISTRIBUTOR_DETAILS_KEY", DistributorMapper.map(distributor));
+            intent.putExtra("DISTRIBUTOR_DETAILS_KEY", DistributorMapper.toDto(distributor));
             intent.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
             // The result comes back in onActivityResult under the same 2004 code.
             startActivityForResult(intent, 2004);
@@ -1008,7 +1008,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             return;
                         }
                         Intent intent = null;
-                        if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+                        if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
                             CustomerRepository customerRepository = new CustomerRepository(context);
                             CustomerDTO customer = customerRepository.findById(id);
                             if (customer == null) {
@@ -1016,7 +1016,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             }
                             intent = new Intent(context, CustomerDetailsActivity.class);
                             intent.putExtra("CUSTOMER_DETAILS_KEY", customer);
-                        } else if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+                        } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
                             DistributorRepository distributorLocalRepository = new DistributorRepository(context);
                             // Distributors open through navigation within this activity, and only
                             // if the id is found in local storage. This branch returns early
@@ -1027,7 +1027,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                                 Navigation.findNavController(requireView()).navigate(R.id.dest_distributor_details, bundle);
                             }
                             return;
-                        } else if (CommonUtil.isEqualText(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
+                        } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
                             // Projects reopen HomeActivity with a middleware bundle that names the
                             // site details destination and its site_id argument.
                             intent = new Intent(context, HomeActivity.class);

@@ -173,7 +173,7 @@ public class DistributorRules extends AndroidViewModel {
         if (list == null) {
             return;
         }
-        String[] criteria = CommonUtil.isEmptyText(query) ? null : query.split(" ");
+        String[] criteria = CommonUtil.isEmpty(query) ? null : query.split(" ");
         for (Distributor distributor : list) {
             if (distributor == null || (criteria != null && !matches(distributor, criteria))) {
                 continue;
@@ -188,10 +188,10 @@ public class DistributorRules extends AndroidViewModel {
 
     // The same fields and score as the adapter's search.
     private static boolean matches(Distributor distributor, String[] criteria) {
-        DistanceCalculator match = new DistanceCalculator(criteria);
-        match.match(distributor.getName(), distributor.getCode(), distributor.getAddress(),
+        DistanceCalculator calculator = new DistanceCalculator(criteria);
+        calculator.addValues(distributor.getName(), distributor.getCode(), distributor.getAddress(),
                 distributor.getPhone(), distributor.getContactPerson());
-        return CommonUtil.isGreater(match.getScore(), 0d);
+        return CommonUtil.isGreater(calculator.getScore(), 0d);
     }
 
     public int getVisitedCount() {
@@ -356,7 +356,7 @@ public class DistributorRules extends AndroidViewModel {
     public Long getPendingDistributorId() {
         List<String> pending = getPendingEngagement();
         if (pending == null || pending.size() < 2
-                || !CommonUtil.isEqualText(pending.get(0), VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+                || !CommonUtil.isEqual(pending.get(0), VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
             return null;
         }
         try {
@@ -394,7 +394,7 @@ public class DistributorRules extends AndroidViewModel {
                 checkIn = storedCheckIn;
                 startLongitude = storedLongitude;
                 startLatitude = storedLatitude;
-                if (!CommonUtil.isEqualText(pending.get(5), "null")) {
+                if (!CommonUtil.isEqual(pending.get(5), "null")) {
                     guid = pending.get(5);
                 }
             } catch (NumberFormatException e) {

@@ -151,7 +151,7 @@ public class ProjectViewModel extends AndroidViewModel {
 	}
 
 	public void updateTotal(List<OrderItem> items, Long projectId) {
-		this.totalAmount = GeoUtils.getTotal(items);
+		this.totalAmount = GeoUtils.parseRadius(items);
 		validateSave(projectId);
 	}
 

@@ -340,7 +340,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         // shows its message.
         if (result == null) return;
 
-        if (CommonUtil.isSameKey(result.getTag(), ProjectFetchTask.TAG)) {
+        if (CommonUtil.isEqual(result.getTag(), ProjectFetchTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -354,7 +354,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (CommonUtil.isSameKey(result.getTag(), ApprovalTask.TAG)) {
+        } else if (CommonUtil.isEqual(result.getTag(), ApprovalTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -381,7 +381,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (CommonUtil.isSameKey(result.getTag(), SubmitEngagementTask.TAG)) {
+        } else if (CommonUtil.isEqual(result.getTag(), SubmitEngagementTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception(((ApiError) result.getData()).getMessage());
@@ -395,7 +395,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                 ex.printStackTrace();
                 SpinnerUtils.showErrorDialog(context, R.string.dialog_title_error, ex.getMessage(), null);
             }
-        } else if (CommonUtil.isSameKey(result.getTag(), CheckInTask.TAG)) {
+        } else if (CommonUtil.isEqual(result.getTag(), CheckInTask.TAG)) {
             try {
                 // The engagement id is taken from the add response's data. An ApiError, another
                 // result type, missing data, or an id of 0 all end in the error dialog with
@@ -427,7 +427,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (CommonUtil.isSameKey(result.getTag(), CheckOutTask.TAG)) {
+        } else if (CommonUtil.isEqual(result.getTag(), CheckOutTask.TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception(((ApiError) result.getData()).getMessage());
@@ -651,8 +651,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     private void onCheckInClick() {
         // Coordinate check first, then the distance rule; validateCheckInDistance repeats the
         // coordinate check, but with a toast.
-        if (CommonUtil.isInvalidCoordinate(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
-            SpinnerUtils.showMessage(context, R.string.user_attendance_location_validation);
+        if (CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
+            SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
             return;
         }
 
@@ -681,7 +681,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         Double latitude = siteViewModel.getLatitude();
         Double longitude = siteViewModel.getLongitude();
 
-        if (CommonUtil.isInvalidCoordinate(latitude, longitude)) {
+        if (CommonUtil.isInvalidLocation(latitude, longitude)) {
             SpinnerUtils.showToast(context,
                     getResources().getString(R.string.user_attendance_location_validation));
             return false;
@@ -691,11 +691,11 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         Double siteLongitude = null;
         Double distance = null;
         Visit site = siteViewModel.getSiteLiveData().getValue();
-        if (site != null && !CommonUtil.isInvalidCoordinate(site.getLatitude(), site.getLongitude())) {
+        if (site != null && !CommonUtil.isInvalidLocation(site.getLatitude(), site.getLongitude())) {
             siteLatitude = site.getLatitude();
             siteLongitude = site.getLongitude();
             // Argument order is site latitude, device latitude, site longitude, device longitude.
-            distance = CommonUtil.distanceBetween(siteLatitude, latitude, siteLongitude, longitude);
+            distance = CommonUtil.calculateDistance(siteLatitude, latitude, siteLongitude, longitude);
         }
         // A total of 0 is no limit, as for the distance label.
         if (distance != null
@@ -769,8 +769,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * validateBeforeSubmit with a discard prompt.
      */
     private void onSubmitClick() {
-        if (CommonUtil.isInvalidCoordinate(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
-            SpinnerUtils.showMessage(context, R.string.user_attendance_location_validation);
+        if (CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
+            SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
             return;
         }
         if (validateBeforeSubmit()) {
@@ -864,7 +864,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     private void loadSyncIcon(Visit visit) {
         if (visit != null && CommonUtil.isValidUrl(visit.getImageUrl())) {
             Picasso.get()
-                    .load(CommonUtil.toFullUrl(visit.getImageUrl()))
+                    .load(CommonUtil.getImageUrl(visit.getImageUrl()))
                     .placeholder(R.drawable.baseline_sync_problem_24)
                     .into(binding.syncIcon);
             binding.syncIcon.setOnClickListener(v -> onSyncClick(visit, v));
@@ -909,8 +909,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                         TextView textView = new TextView(context);
                         textView.setText(String.format(
                                 "%s : %s",
-                                SpinnerUtils.translate(context, item.getProjectPropertiesValue().getProjectProperties().getName()),
-                                SpinnerUtils.translate(context, item.getProjectPropertiesValue().getName())));
+                                SpinnerUtils.getDisplayName(context, item.getProjectPropertiesValue().getProjectProperties().getName()),
+                                SpinnerUtils.getDisplayName(context, item.getProjectPropertiesValue().getName())));
                         binding.projectValuesContainer.addView(textView);
                     }
                 }
@@ -945,7 +945,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                             // Customers and distributors are looked up locally and opened in their
                             // own activity, returning silently if not found. A project reopens the
                             // site details destination through the activity's nav host.
-                            if (CommonUtil.isSameText(forType, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+                            if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
                                 CustomerRepository repository = new CustomerRepository(getContext());
                                 ApproveDTO item = repository.findById(id);
                                 if (item == null) {
@@ -954,7 +954,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                                 Intent mIntent = new Intent(getContext(), CustomerDetailsActivity.class);
                                 mIntent.putExtra("CUSTOMER_DETAILS_KEY", item);
                                 startActivity(mIntent);
-                            } else if (CommonUtil.isSameText(forType, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+                            } else if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
                                 DistributorRepository repository = new DistributorRepository(getContext());
                                 ApproveDTO item = repository.findById(id);
                                 if (item == null) {
@@ -963,7 +963,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                                 Intent mIntent = new Intent(getContext(), DistributorDetailsActivity.class);
                                 mIntent.putExtra("DISTRIBUTOR_DETAILS_KEY", item);
                                 startActivity(mIntent);
-                            } else if (CommonUtil.isSameText(forType, VisitFor.VISIT_FOR_PROJECT.getName())) {
+                            } else if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_PROJECT.getName())) {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("site_id", id);
                                 Navigation.findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment))
@@ -1025,7 +1025,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * away, total 200, summary on gives the discard dialog and returns false.
      */
     private boolean validateBeforeSubmit() {
-        if (CommonUtil.isInvalidCoordinate(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
+        if (CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
             SpinnerUtils.showToast(context,
                     getResources().getString(R.string.user_attendance_location_validation));
             return false;
@@ -1034,15 +1034,15 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         Double siteLongitude = null;
         Double distance = null;
         Visit site = siteViewModel.getSiteLiveData().getValue();
-        if (site != null && !CommonUtil.isInvalidCoordinate(site.getLatitude(), site.getLongitude())) {
+        if (site != null && !CommonUtil.isInvalidLocation(site.getLatitude(), site.getLongitude())) {
             siteLatitude = site.getLatitude();
             siteLongitude = site.getLongitude();
-            distance = CommonUtil.distanceBetween(siteLatitude, siteViewModel.getLatitude(), siteLongitude, siteViewModel.getLongitude());
+            distance = CommonUtil.calculateDistance(siteLatitude, siteViewModel.getLatitude(), siteLongitude, siteViewModel.getLongitude());
         }
         if (distance != null && siteViewModel.getTotalAmount() != 0.0
                 && distance > siteViewModel.getTotalAmount()) {
             if (siteViewModel.isVisitSummaryEnabled()) {
-                SpinnerUtils.showConfirmMessageDialog(context,
+                SpinnerUtils.showConfirmDialog(context,
                         R.string.dialog_title_warning,
                         getString(R.string.visit_discard_confirm),
                         (DialogInterface.OnClickListener) this::onDiscardConfirm,
@@ -1073,12 +1073,12 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         if (site != null) {
             siteLongitude = site.getLongitude();
         }
-        if (CommonUtil.isInvalidCoordinate(siteLatitude, siteLongitude)
-                || CommonUtil.isInvalidCoordinate(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
+        if (CommonUtil.isInvalidLocation(siteLatitude, siteLongitude)
+                || CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
             binding.distanceText.setVisibility(View.GONE);
             return;
         }
-        Double distance = CommonUtil.distanceBetween(siteLatitude,
+        Double distance = CommonUtil.calculateDistance(siteLatitude,
                 siteViewModel.getLatitude(),
                 siteLongitude,
                 siteViewModel.getLongitude());
@@ -1100,14 +1100,14 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         }
 
         // the distance is shown only while the user is farther than allowed
-        boolean isOutOfRange = !CommonUtil.isInvalidCoordinate(siteLatitude, siteLongitude) && !isWithinDistance;
+        boolean isOutOfRange = !CommonUtil.isInvalidLocation(siteLatitude, siteLongitude) && !isWithinDistance;
         if (isOutOfRange) {
             binding.distanceText.setTextColor(Color.parseColor("#FFF9C4"));
             // At 1000 m or more the value is divided by 1000 for the kilometre string.
             if (distance >= 1000) {
-                binding.distanceText.setText(SpinnerUtils.formatDistance(context, R.string.distance_k_m, distance / 1000.0));
+                binding.distanceText.setText(SpinnerUtils.getString(context, R.string.distance_k_m, distance / 1000.0));
             } else {
-                binding.distanceText.setText(SpinnerUtils.formatDistance(context, R.string.distance, distance));
+                binding.distanceText.setText(SpinnerUtils.getString(context, R.string.distance, distance));
             }
             binding.distanceText.setVisibility(View.VISIBLE);
             binding.noDistanceText.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 			// Arguments go in site/device order per coordinate, and a null result hides the text.
 			// A value of 1000 or more is divided by 1000 for distance_k_m, so 2500 shows 2.5,
 			// while 850 uses the plain distance string.
-			Double distance = CommonUtil.getDistance(
+			Double distance = CommonUtil.calculateDistance(
 					site.getLatitude(), latitude, site.getLongitude(), longitude);
 			if (distance == null) {
 				holder.binding.distanceText.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 		} else {
 			// A null projectId never counts as a match, so with no project selected a site can
 			// only get the edit path.
-			boolean isPastProjectSelected = CommonUtil.isSameId(projectId,
+			boolean isPastProjectSelected = CommonUtil.isEqual(projectId,
 					site.getId()) && projectId != null;
 			if (isPastProjectSelected) {
 				holder.binding.editButton.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 		// no date hides the whole date layout.
 		String date = site == null ? null : site.getVisitDate();
 		if (CommonUtil.isNotEmpty(date)) {
-			String humanReadableDate = DateUtil.formatDisplayDate(DateUtil.parseDate(date));
+			String humanReadableDate = DateUtil.formatDate(DateUtil.parseCalendar(date));
 			if (CommonUtil.isNotEmpty(humanReadableDate)) {
 				date = humanReadableDate;
 			}
@@ -199,9 +199,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	private void bindHighlight(SiteViewHolder holder, Visit site) {
 		boolean isActiveVisit = false;
 		if (site != null && CommonUtil.isNotEmpty(site.getVisitDate())) {
-			String todayCode = DateUtil.getTodayDate();
+			String todayCode = DateUtil.getToday();
 			// Only the first ten characters of the trimmed date are compared with
-			// DateUtil.getTodayDate(), so a trailing time part does not stop a match.
+			// DateUtil.getToday(), so a trailing time part does not stop a match.
 			String dateCode = site.getVisitDate().trim();
 			dateCode = dateCode.length() > 10 ? dateCode.substring(0, 10) : dateCode;
 			isActiveVisit = todayCode.equals(dateCode);
@@ -351,7 +351,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 				results.values = filteredSites;
 				visits = filteredSites;
 			} else {
-				List<DistanceItem> filteredListDI = new ArrayList<>();
+				List<DistanceItem<Visit>> rankedSites = new ArrayList<>();
 				String filter = constraint.toString();
 				String[] terms = filter.split(" ");
 
@@ -361,13 +361,12 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 					// DistanceItem's natural ordering before being unwrapped back into Visit
 					// objects.
 					if (CommonUtil.isDifferent(matchScore, 0.0)) {
-						DistanceItem distanceItem = new DistanceItem(site, matchScore);
-						filteredListDI.add(distanceItem);
+						rankedSites.add(new DistanceItem<>(site, matchScore));
 					}
 				}
 
-				Collections.sort(filteredListDI);
-				visits = DistanceCalculator.unwrap(filteredListDI);
+				Collections.sort(rankedSites);
+				visits = DistanceCalculator.extractItems(rankedSites);
 
 				results.values = visits;
 			}

@@ -243,7 +243,7 @@ public class SiteListFragment extends Fragment
         // again on the next load after the queue drains.
         if (visitQueueBusy) return;
         List<Long> ids = viewModel.collectProjectIds(sites, getSelectedProjectId());
-        if (CommonUtil.isNullOrEmpty(ids)) return;
+        if (CommonUtil.isEmpty(ids)) return;
 
         visitQueueBusy = true;
         pendingVisitOrders.clear();
@@ -675,7 +675,7 @@ public class SiteListFragment extends Fragment
             Double radius = viewModel.getRadius();
             // A missing radius is shown as 0. intValue truncates, so 150.7 is shown as 150.
             int maxDistance =  radius != null ? radius.intValue() : 0;
-            SpinnerUtils.showToastMessage(context,
+            SpinnerUtils.showToast(context,
                     context.getResources().getString(R.string.max_allowed_distance_validation, maxDistance));
         }
     }
@@ -765,7 +765,7 @@ public class SiteListFragment extends Fragment
         List<String> preferredVisits = readPreferredVisits();
         // At least two entries are needed: the visit type, then a numeric entity id. A non-numeric
         // id or an unknown type does nothing.
-        if (CommonUtil.isNullOrEmpty(preferredVisits)) return;
+        if (CommonUtil.isEmpty(preferredVisits)) return;
         if (preferredVisits.size() < 2) return;
         String type = preferredVisits.get(0);
         Long entityId;
@@ -775,21 +775,21 @@ public class SiteListFragment extends Fragment
             return;
         }
 
-        if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+        if (CommonUtil.isEqual(type, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
             CustomerRepository repository = new CustomerRepository(getContext());
             ApproveDTO customerDTO = repository.findById(entityId);
             if (customerDTO == null) return;
             Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
             intent.putExtra("CUSTOMER_DETAILS_KEY", customerDTO);
             startActivity(intent);
-        } else if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+        } else if (CommonUtil.isEqual(type, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
             DistributorRepository repository = new DistributorRepository(getContext());
             ApproveDTO distributorDTO = repository.findById(entityId);
             if (distributorDTO == null) return;
             Intent intent = new Intent(getContext(), DistributorDetailsActivity.class);
             intent.putExtra("DISTRIBUTOR_DETAILS_KEY", distributorDTO);
             startActivity(intent);
-        } else if (CommonUtil.isSameText(type, VisitFor.VISIT_FOR_PROJECT.getName())) {
+        } else if (CommonUtil.isEqual(type, VisitFor.VISIT_FOR_PROJECT.getName())) {
             Bundle bundle = new Bundle();
             bundle.putLong("site_id", entityId);
             NavController nav = Navigation.findNavController(requireActivity().findViewById(R.id.my_nav_host_fragment));
@@ -988,7 +988,7 @@ public class SiteListFragment extends Fragment
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         // Users without the create-project permission do not see the add action.
-        if (!ActionPermissions.isAllowed(context, ActionKey.CREATE_PROJECT)) {
+        if (!ActionPermissions.hasPermission(context, ActionKey.CREATE_PROJECT)) {
             MenuItem addProjectMenuItem = menu.findItem(R.id.action_add);
             if (addProjectMenuItem != null) {
                 addProjectMenuItem.setVisible(false);
@@ -1014,7 +1014,7 @@ public class SiteListFragment extends Fragment
     @Override
     public void onTaskResult(TaskResult taskResult) {
         if (taskResult == null) return;
-        if (CommonUtil.isSameAction(taskResult.getAction(), SiteSyncTask.ACTION)) {
+        if (CommonUtil.isEqual(taskResult.getAction(), SiteSyncTask.ACTION)) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -1023,10 +1023,10 @@ public class SiteListFragment extends Fragment
             // the sync were only stored.
             refreshing = false;
             onSitesLoaded(sites);
-        } else if (CommonUtil.isSameAction(taskResult.getAction(), LastVisitOrderTask.ACTION)) {
+        } else if (CommonUtil.isEqual(taskResult.getAction(), LastVisitOrderTask.ACTION)) {
             if (!(taskResult.getResult() instanceof TaskError) && taskResult.getResult() instanceof ProjectLastVisitOrderResponseData) {
                 ProjectLastVisitOrderResponseData responseData = (ProjectLastVisitOrderResponseData) taskResult.getResult();
-                String todayString = DateUtil.getTodayString();
+                String todayString = DateUtil.getToday();
                 AppDatabase db = DalveNoApplication.getInstance().getDatabase();
                 // The response itself carries no market, so it is stored under currentMarketId.
                 // That is only correct because processNextVisitOrder starts the next request after
@@ -1037,7 +1037,7 @@ public class SiteListFragment extends Fragment
             // The queue advances on both success and error. A failed market is skipped rather than
             // stalling the queue with visitQueueBusy left true.
             processNextVisitOrder();
-        } else if (CommonUtil.isSameAction(taskResult.getAction(), CheckInTask.ACTION)) {
+        } else if (CommonUtil.isEqual(taskResult.getAction(), CheckInTask.ACTION)) {
             try {
                 Long id = null;
                 if (!(taskResult.getResult() instanceof TaskError) && taskResult.getResult() instanceof BaseMicroServiceAddResponse) {
@@ -1062,7 +1062,7 @@ public class SiteListFragment extends Fragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (CommonUtil.isSameAction(taskResult.getAction(), CheckOutTask.ACTION)) {
+        } else if (CommonUtil.isEqual(taskResult.getAction(), CheckOutTask.ACTION)) {
             try {
                 if (taskResult.getResult() instanceof TaskError) {
                     // Throwing skips the success path, so an error result leaves the pending
@@ -1133,7 +1133,7 @@ public class SiteListFragment extends Fragment
 
     private void onVisitSubmitResult(Visit site, TaskResult result) {
         // On a failed submit nothing changes. The pending visits stay, so the user can retry.
-        if (result != null && CommonUtil.isSameAction(result.getAction(), VisitSubmitTask.ACTION)
+        if (result != null && CommonUtil.isEqual(result.getAction(), VisitSubmitTask.ACTION)
                 && !(result.getResult() instanceof TaskError)) {
             GeoUtils.clearPendingVisits(context);
             SpinnerUtils.showToast(context, R.string.submit_successful);

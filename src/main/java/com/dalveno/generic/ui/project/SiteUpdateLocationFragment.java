@@ -195,7 +195,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 		} else {
 			return true;
 		}
-		SpinnerUtils.showMessage(context, errorRIS);
+		SpinnerUtils.showToast(context, errorRIS);
 		return false;
 	}
 

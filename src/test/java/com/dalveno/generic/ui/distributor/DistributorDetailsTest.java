@@ -197,7 +197,7 @@ public class DistributorDetailsTest {
 	}
 
 	static String today() {
-		return DateUtil.toDisplayDate(Calendar.getInstance());
+		return DateUtil.formatDate(Calendar.getInstance());
 	}
 
 	/** The visit has ended: check-in controls back, the timer stopped. */
