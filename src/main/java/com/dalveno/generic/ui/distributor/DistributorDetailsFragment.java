@@ -251,7 +251,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   /**
    * Feature flag read in onAttach; when true, the add-payment menu item is left out.
    */
-  private boolean isOrderAllowed;
+  private boolean paymentFromInvoiceEnabled;
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -286,10 +286,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
           @Override
           public void handleOnBackPressed() {
-            // When hasVisitExpired is true, the nav controller pops this screen. Otherwise this
+            // When isEngagedHere is true, the nav controller pops this screen. Otherwise this
             // callback disables itself and re-dispatches the back press so the next handler in the
             // dispatcher gets it.
-            if (hasVisitExpired()) {
+            if (isEngagedHere()) {
               Navigation.findNavController(binding.getRoot())
                   .popBackStack();
             } else {
@@ -328,7 +328,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // Stored for all later toasts, dialogs, use cases and intents, so those calls assume the
     // fragment is attached.
     this.context = context;
-    isOrderAllowed =
+    paymentFromInvoiceEnabled =
         FeatureFlags.isEnabled(context, FeatureKey.CREATE_DISTRIBUTOR_PAYMENT_FROM_INVOICE);
   }
 
@@ -353,7 +353,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   }
 
   @Override
-  public void onConnectionSuspended(int i) {
+  public void onConnectionSuspended(int cause) {
 
   }
 
@@ -385,7 +385,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     setHasOptionsMenu(true);
     // Each window focus change runs onWindowFocusGained, which may start a location settings
     // check.
-    windowFocusListener = hasFocus -> onWindowFocusGained(hasFocus);
+    windowFocusListener = this::onWindowFocusGained;
     binding.getRoot().getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
     if (getActivity() != null) {
       // set back arrow button to toolbar
@@ -440,11 +440,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   @Override
   public void onResume() {
     super.onResume();
-    // With a stored engagement id and hasVisitExpired true, the submit prompt is shown; in every
+    // With a stored engagement id and isEngagedHere true, the submit prompt is shown; in every
     // other case, including a stored id field of "null", the timer is restored from preferences.
     try {
       // check for pending visit
-      if (getStoredEngagementId() != null && hasVisitExpired()) {
+      if (getStoredEngagementId() != null && isEngagedHere()) {
         showSubmitVisitSnackbar();
       } else {
         restoreEngagementTimer();
@@ -452,12 +452,12 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // Despite its name, the flag is true when the bound distributor has no coordinates, and it
+    // The flag is true when the bound distributor has no coordinates, and it
     // triggers a server reload each time the screen resumes in that state.
-    boolean coordinatesChanged =
+    boolean coordinatesMissing =
         distributorModel != null && CommonUtil.isInvalidLocation(distributorModel.getLatitude(),
             distributorModel.getLongitude());
-    if (coordinatesChanged) {
+    if (coordinatesMissing) {
       fetchDistributorDetails();
     }
   }
@@ -611,7 +611,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     bindDistributorInfo(distributorModel);
     updateBalanceVisibility();
     // Any stored visit string, even one for another distributor or customer, triggers the
-    // remaining-visit snackbar, which itself checks hasVisitExpired first.
+    // remaining-visit snackbar, which itself checks isEngagedHere first.
     if (CommonUtil.isNotEmpty(readEngagementPrefs())) {
       showVisitRemainingSnackbar();
     }
@@ -626,10 +626,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   /**
    * handle engagement changes event.
    */
-  private void onRecordsChanged(long distributorId, List engagementEntityList) {
+  private void onEngagementsChanged(long distributorId, List engagements) {
     // Hands the raw engagement list and this screen's distributor id to the view model, which owns
     // the recalculation.
-    viewModel.updateDistances(engagementEntityList, distributorId);
+    viewModel.updateDistances(engagements, distributorId);
   }
 
   private void onLayoutVisibilityChanged(Boolean isVisible) {
@@ -643,7 +643,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     restoreEngagementTimer();
   }
 
-  private void onRefreshStateChanged(Boolean isVisible) {
+  private void onActionsVisibilityChanged(Boolean isVisible) {
     // The menu is rebuilt so record-creating items pick up the new enabled or disabled state.
     actionsVisible = Boolean.TRUE.equals(isVisible);
     refreshMenu();
@@ -687,9 +687,9 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
 
     // Dates pass through formatOrNotAvailable, so a missing or unparseable value shows the
     // not-available text instead of a blank.
-    String engagement = formatOrNotAvailable(distributor.getLastVisitDate());
-    binding.lastVisitText.setText(engagement);
-    String info = formatOrNotAvailable(distributor.getLastOrderDate());
+    String lastVisit = formatOrNotAvailable(distributor.getLastVisitDate());
+    binding.lastVisitText.setText(lastVisit);
+    String lastOrder = formatOrNotAvailable(distributor.getLastOrderDate());
 
     // With an amount, the line reads as a bold black amount followed by a grey " • date" part;
     // without one, only the date text is shown.
@@ -702,11 +702,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
               SpinnerUtils.buildSpannable(
                       context,
                       new SpanText(amount, R.color.colorBlack, true),
-                      new SpanText(" • " + info, R.color.colorTextGray, false)
+                      new SpanText(" • " + lastOrder, R.color.colorTextGray, false)
               )
       );
     } else {
-      binding.lastOrderText.setText(info);
+      binding.lastOrderText.setText(lastOrder);
     }
   }
 
@@ -822,7 +822,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       if (distanceToDistributor.intValue() > maxDistanceAllowed && viewModel.isVisitSummaryEnabled()) {
         SpinnerUtils.showConfirmDialog(context, R.string.dialog_title_warning,
             getString(R.string.visit_discard_confirm),
-            (dialog, which) -> onDiscardConfirmed(dialog, which), null);
+            this::onDiscardConfirmed, null);
         return false;
       }
     }
@@ -860,13 +860,13 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         .observe(getViewLifecycleOwner(), this::bindDistributor);
     viewModel.getEngagements()
         .observe(getViewLifecycleOwner(),
-            engagementEntityList -> onRecordsChanged(distributorId, engagementEntityList));
+            engagements -> onEngagementsChanged(distributorId, engagements));
     viewModel.getEngagementEnabled()
         .observe(getViewLifecycleOwner(),
             this::onLayoutVisibilityChanged);
     viewModel.getActionsVisible()
         .observe(getViewLifecycleOwner(),
-            this::onRefreshStateChanged);
+            this::onActionsVisibilityChanged);
     // Observes the activity-scoped check-in view model, where a request handed back by the
     // image-capture screen arrives.
     observeCheckIn(checkInViewModel.getCheckInRequest());
@@ -983,8 +983,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   private void sendCheckInRequest(EngagementCheckInRequestDto request) {
     // The result arrives in onResult under CheckInUseCase.TAG, where a valid engagement id starts
     // the visit timer.
-    CheckInUseCase repository = new CheckInUseCase(context, this);
-    repository.execute(request);
+    new CheckInUseCase(context, this).execute(request);
   }
 
   private void fetchDistributorDetails() {
@@ -1110,10 +1109,10 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         request.setMarketId(market.getId());
       }
     }
-    LastVisitOrderUseCase repository = new LastVisitOrderUseCase(context, this);
+    LastVisitOrderUseCase useCase = new LastVisitOrderUseCase(context, this);
     // Runs without a progress indicator, so this follow-up refresh is silent.
-    repository.setShowProgress(false);
-    repository.execute(request);
+    useCase.setShowProgress(false);
+    useCase.execute(request);
   }
 
   private void handleLastVisitOrders(List<DistributorLastVisitOrderDto> list) {
@@ -1235,7 +1234,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           R.drawable.ic_update_image, locationImageIntent, 1111));
     }
     // payment
-    if (ActionPermissions.hasPermission(context, ActionKey.ADD_DISTRIBUTOR_PAYMENT) && !isOrderAllowed) {
+    if (ActionPermissions.hasPermission(context, ActionKey.ADD_DISTRIBUTOR_PAYMENT) && !paymentFromInvoiceEnabled) {
       Intent paymentAddIntent = buildPaymentIntent(distributorDto);
       DashboardMenuItem menuItem = new DashboardMenuItem(
           getString(R.string.distributor_menu_add_payment),
@@ -1258,7 +1257,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
       menuItem.setDisabled(!actionsVisible);
       itemList.add(menuItem);
     }
-    // 库存退货（按序列号）
+    // return by serial number
     if (ActionPermissions.hasPermission(context, ActionKey.CREATE_DISTRIBUTOR_RETURN_BY_SERIAL)) {
       Intent returnAddIntent = buildSerialReturnIntent(distributorDto);
       DashboardMenuItem menuItem = new DashboardMenuItem(
@@ -1370,10 +1369,9 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
   private void sendEngagementRequest(EngagementDTO engagement) {
     // Marks the engagement as sent at age 0 and tags it as a distributor visit before the add use
     // case sends it; its result arrives in onResult.
-    engagement.setAgeBeforeRequest(0l);
+    engagement.setAgeBeforeRequest(0L);
     engagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
-    EngagementAddUseCase engagementRepository = new EngagementAddUseCase(context, this);
-    engagementRepository.execute(engagement);
+    new EngagementAddUseCase(context, this).execute(engagement);
   }
 
   /**
@@ -1403,20 +1401,20 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // milliseconds otherwise.
     Long timerBase = null;
     Long engagementId = null;
-    String xId = "";
+    String xid = "";
     try {
       List<String> engagementPrefs = readEngagementPrefs();
       if (CommonUtil.isNotEmpty(engagementPrefs)) {
         // Fields are parsed in order, so when field 6 holds "null" the parse fails after the timer
         // base and xid are already read, and the current time is stored.
         timerBase = Long.parseLong(engagementPrefs.get(2));
-        xId = engagementPrefs.get(5);
+        xid = engagementPrefs.get(5);
         engagementId = Long.parseLong(engagementPrefs.get(6));
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    saveEngagementPrefs(timerBase, xId,
+    saveEngagementPrefs(timerBase, xid,
         engagementId == null ? Long.valueOf(System.currentTimeMillis()) : engagementId);
     // The current position is also written into fields 3 and 4 by saveEngagementPrefs before the
     // summary or confirmation step starts.
@@ -1585,11 +1583,11 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     // Above 1000 m the value is truncated to whole kilometres, so 2750 m shows as 2. Otherwise it
     // is rounded metres, so 432.6 shows as 433.
     if (distance > 1000) {
-      labelValue = Double.valueOf((distance / 1000)).intValue() + "";
+      labelValue = String.valueOf((int) (distance / 1000));
       binding.distanceText.setText(SpinnerUtils.getString(context,
           R.string.details_distance_label_km, labelValue));
     } else {
-      labelValue = Math.round(distance) + "";
+      labelValue = String.valueOf(Math.round(distance));
       binding.distanceText.setText(SpinnerUtils.getString(context,
           R.string.details_distance_label_meter, labelValue));
     }
@@ -1826,7 +1824,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           context,
           R.string.dialog_title_warning,
           getString(R.string.engagement_add_submit_confirm),
-          (dialog, which) -> onCheckOutConfirmed(dialog, which),
+          this::onCheckOutConfirmed,
           null
       );
     }
@@ -1860,19 +1858,18 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     request.setEngagementId(engagementId);
     request.setLatitude(currentLatitude);
     request.setLongitude(currentLongitude);
-    CheckOutUseCase repository = new CheckOutUseCase(context, this);
-    repository.execute(request);
+    new CheckOutUseCase(context, this).execute(request);
   }
 
   private void buildAndSubmitEngagement() {
     // Defaults of 0 remain if the visit string is missing or malformed, which gives a duration of
     // 0.
-    Long timerBase = 0l;
-    Long storedSystemMillis = 0l;
-    String xId = null;
+    Long timerBase = 0L;
+    Long storedSystemMillis = 0L;
+    String xid = null;
     try {
       List<String> engagementPrefs = readEngagementPrefs();
-      xId = engagementPrefs.get(5);
+      xid = engagementPrefs.get(5);
       timerBase = Long.parseLong(engagementPrefs.get(2));
       storedSystemMillis = Long.parseLong(engagementPrefs.get(6));
     } catch (Exception e) {
@@ -1899,8 +1896,8 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     calendar.setTimeInMillis(System.currentTimeMillis());
     engagement.setCheckOutTime(DateUtil.formatDateTime(calendar));
     // The xid from check-in is kept only when it is non-blank.
-    if (CommonUtil.isNotBlank(xId)) {
-      engagement.setXid(xId);
+    if (CommonUtil.isNotBlank(xid)) {
+      engagement.setXid(xid);
     }
     // Location DTOs are created once and reused, with their values overwritten on each submission.
     if (checkInLocation == null) {
@@ -1936,20 +1933,20 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
     Gson gson = new Gson();
     // The whole engagement is stored as Gson JSON for the worker to send later.
     String jsonString = gson.toJson(dto);
-    OfflineEngagement xEngagement = new OfflineEngagement();
-    xEngagement.setJson(jsonString);
-    xEngagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
+    OfflineEngagement offlineEngagement = new OfflineEngagement();
+    offlineEngagement.setJson(jsonString);
+    offlineEngagement.setVisitFor(VisitFor.VISIT_FOR_DISTRIBUTOR.getName());
     // The stored id or stamp from field 6 becomes the record's engagement id when it parses; otherwise
     // none is set.
     if (getStoredEngagementId() != null) {
-      xEngagement.setEngagementId(getStoredEngagementId());
+      offlineEngagement.setEngagementId(getStoredEngagementId());
     }
     // nextInt(31) gives a delay value from 0 to 30, and Math.abs leaves it unchanged.
-    xEngagement.setRequestCode((long) Math.abs(new Random().nextInt(31)));
-    OfflineStore dao = new OfflineStore(context);
+    offlineEngagement.setRequestCode((long) Math.abs(new Random().nextInt(31)));
+    OfflineStore offlineStore = new OfflineStore(context);
     // After inserting, the visit is ended and success is shown without waiting for any network
     // call.
-    dao.save(xEngagement);
+    offlineStore.save(offlineEngagement);
     clearEngagementState();
     SpinnerUtils.showSuccessDialog(
         context,
@@ -1976,15 +1973,15 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         .enqueueUniquePeriodicWork("visit_add_worker", ExistingPeriodicWorkPolicy.REPLACE, workRequest);
   }
 
-  private Boolean hasVisitExpired() {
+  private boolean isEngagedHere() {
     // Returns the view model's isEngagedAt answer for this screen's distributor id; back handling,
     // the resume prompt and the remaining-visit snackbar all branch on it.
     return viewModel.isEngagedAt(distributorId);
   }
 
   private void showVisitRemainingSnackbar() {
-    // When hasVisitExpired is true, the snackbar is not shown.
-    if (hasVisitExpired()) {
+    // When isEngagedHere is true, the snackbar is not shown.
+    if (isEngagedHere()) {
       return;
     }
     Snackbar.make(
@@ -2000,7 +1997,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
         if (CommonUtil.isEmpty(engagementPrefs) || engagementPrefs.size() < 2) {
           return;
         }
-        String processType = engagementPrefs.get(0);
+        String visitFor = engagementPrefs.get(0);
         Long referenceId = null;
         try {
           referenceId = Long.valueOf(engagementPrefs.get(1));
@@ -2008,19 +2005,19 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
           return;
         }
         Intent intent = null;
-        if (CommonUtil.isEqual(processType, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
-          CustomerRepository customerDao = new CustomerRepository(context);
+        if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+          CustomerRepository customerRepository = new CustomerRepository(context);
           // A customer missing from the local database leaves the snackbar action with nothing to
           // open.
-          CustomerDTO dto = customerDao.findById(referenceId);
+          CustomerDTO dto = customerRepository.findById(referenceId);
           if (dto == null) {
             return;
           }
           intent = new Intent(context, CustomerDetailsActivity.class);
           intent.putExtra("CUSTOMER_DETAILS_KEY", dto);
-        } else if (CommonUtil.isEqual(processType, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
-          DistributorRepository dao = new DistributorRepository(context);
-          if (dao.findById(referenceId) != null) {
+        } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+          DistributorRepository distributorRepository = new DistributorRepository(context);
+          if (distributorRepository.findById(referenceId) != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("DISTRIBUTOR_ID_KEY", referenceId);
             // A distributor visit is opened inside this navigation graph rather than through an
@@ -2031,7 +2028,7 @@ public class DistributorDetailsFragment extends Fragment implements GoogleApiCli
                     bundle);
           }
           return;
-        } else if (CommonUtil.isEqual(processType, VisitFor.VISIT_FOR_PROJECT.getName())) {
+        } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
           intent = new Intent(context, HomeActivity.class);
           intent.putExtra("site_id", referenceId);
           Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ import mapper.DistributorMapper;
 import y1.ItemDistributorListBinding;
 
 /**
- * Distributor list with ranked search. filteredDistributors holds the full set given to
+ * Distributor list with ranked search. sourceDistributors holds the full set given to
  * setDistributors and is what the filter searches. distributors holds the rows currently shown.
  */
 public class DistributorListAdapter extends RecyclerView.Adapter<DistributorListAdapter.DistributorViewHolder> implements Filterable {
@@ -58,7 +58,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
     private final DistributorRules rules;
     private DistributorFilter filter;
     private List<Distributor> distributors = new ArrayList<>();
-    private List<Distributor> filteredDistributors = new ArrayList<>();
+    private List<Distributor> sourceDistributors = new ArrayList<>();
     /**
      * These start at 0.0 rather than null, so checkIn only shows the missing-location toast after
      * setLocation has passed a null.
@@ -92,9 +92,9 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         holder.binding.addOrderButton.setVisibility(rules.isAddOrderEnabled() ? View.VISIBLE : View.GONE);
         boolean iconActive = rules.isAddOrderActive(distributor, latitude, longitude);
         tintTextButton(holder.binding.addOrderButton, iconActive);
-        // Add order goes through onCheckInClicked, which may require a check-in before the order
+        // Add order goes through onAddOrderClicked, which may require a check-in before the order
         // screen opens.
-        holder.binding.addOrderButton.setOnClickListener(v -> onCheckInIconClicked(distributor, v));
+        holder.binding.addOrderButton.setOnClickListener(v -> onAddOrderButtonClicked(distributor, v));
     }
 
     private void bindDistance(DistributorViewHolder holder, Distributor distributor) {
@@ -104,9 +104,9 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
             holder.binding.distanceLayout.setVisibility(View.GONE);
         } else {
             holder.binding.distanceLayout.setVisibility(View.VISIBLE);
-            Double min = rules.getMaxDistance();
+            Double maxDistance = rules.getMaxDistance();
             // A null or Double.MAX_VALUE limit means no limit, so every distance shows green.
-            boolean nearEnough = min == null || min == Double.MAX_VALUE || distance <= min;
+            boolean nearEnough = maxDistance == null || maxDistance == Double.MAX_VALUE || distance <= maxDistance;
             holder.binding.distanceText.setTextColor(context.getResources().getColor(nearEnough ? R.color.colorGreen : R.color.colorRed));
             String distanceStr;
             int resId;
@@ -127,7 +127,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         boolean visible = rules.isAddOrderEnabled();
         holder.binding.lastOrderDateText.setVisibility(visible ? View.VISIBLE : View.GONE);
         holder.binding.lastOrderLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
-        holder.binding.lastOrderAmountText.setVisibility((visible) ? View.VISIBLE : View.GONE);
+        holder.binding.lastOrderAmountText.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Views are hidden before returning so a recycled holder never keeps last-order rows from
         // another distributor.
         if (!visible) return;
@@ -222,7 +222,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         }
     }
 
-    private void onCheckInClicked(Distributor distributor) {
+    private void onAddOrderClicked(Distributor distributor) {
         if (distributor == null) return;
         if (!rules.isAddOrderEnabled()) return;
         // Without an engagement here, when check-in is required first, the user checks in with the
@@ -269,8 +269,8 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         }
     }
 
-    private void onCheckInIconClicked(Distributor distributor, View v) {
-        onCheckInClicked(distributor);
+    private void onAddOrderButtonClicked(Distributor distributor, View v) {
+        onAddOrderClicked(distributor);
     }
 
     private void openAddOrder(Distributor distributor) {
@@ -302,7 +302,7 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
         }
         // The same list instance becomes both the filter source and the displayed rows until a
         // filter publishes results.
-        this.filteredDistributors = distributors;
+        this.sourceDistributors = distributors;
         setItems(distributors);
     }
 
@@ -411,23 +411,23 @@ public class DistributorListAdapter extends RecyclerView.Adapter<DistributorList
             FilterResults results = new FilterResults();
             List<Distributor> list;
             if (charSequence != null && charSequence.length() != 0) {
-                List<DistanceItem<Distributor>> distanceList = new ArrayList<>();
+                List<DistanceItem<Distributor>> rankedDistributors = new ArrayList<>();
                 // Query words are split on single spaces. Only items scoring above zero are kept,
                 // ordered by DistanceItem's natural order. An empty query returns the full list
                 // unranked.
                 String[] criteria = charSequence.toString().split(" ");
-                for (Distributor item : filteredDistributors) {
+                for (Distributor item : sourceDistributors) {
                     double score = computeMatchScore(item, criteria);
                     if (CommonUtil.isGreater(score, 0d)) {
-                        distanceList.add(new DistanceItem<>(item, score));
+                        rankedDistributors.add(new DistanceItem<>(item, score));
                     }
                 }
-                Collections.sort(distanceList);
-                list = DistanceCalculator.extractItems(distanceList);
+                Collections.sort(rankedDistributors);
+                list = DistanceCalculator.extractItems(rankedDistributors);
                 results.values = list;
             } else {
-                results.values = filteredDistributors;
-                list = filteredDistributors;
+                results.values = sourceDistributors;
+                list = sourceDistributors;
             }
             results.count = list.size();
             return results;

@@ -140,7 +140,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
     private DistributorListAdapter adapter;
     private DistributorRules distributorViewModel;
     private SessionViewModel sessionViewModel;
-    private CheckInViewModel engagementViewModel;
+    private CheckInViewModel checkInViewModel;
 
     /**
      * Latest list delivered for the ID set by observeDistributorIds; updateCounts filters it again
@@ -191,11 +191,11 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         super.onActivityCreated(savedInstanceState);
         distributorViewModel = new ViewModelProvider(this).get(DistributorRules.class);
         sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
-        engagementViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
+        checkInViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
         binding.setViewModel(distributorViewModel);
         // Back from the check-in screen with no request handed in: nothing will answer the pending
         // check-in, so it is dropped and the next tap is taken.
-        if (engagementViewModel.getCheckInRequest().getValue() == null) {
+        if (checkInViewModel.getCheckInRequest().getValue() == null) {
             pendingDistributor = null;
         }
 
@@ -276,7 +276,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
             }
 
             @Override
-            public boolean onQueryTextChange(String searchedContext) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -529,7 +529,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         observeRefreshFlag(sessionViewModel.getRefreshFlag());
         observeServerTime(distributorViewModel.getServerTime());
         observeVisits(distributorViewModel.getVisits());
-        observeCheckIn(engagementViewModel.getCheckInRequest());
+        observeCheckIn(checkInViewModel.getCheckInRequest());
         observeDistributorIds();
     }
 
@@ -645,7 +645,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
             // The value is cleared after it is submitted. Otherwise LiveData would hand the same
             // request to a new observer and it would be sent twice.
             submitCheckIn(checkIn);
-            engagementViewModel.setCheckInRequest(null);
+            checkInViewModel.setCheckInRequest(null);
         }
     }
 
@@ -816,14 +816,14 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         model.setDistributor(DistributorMapper.toDto(distributor));
         model.setDuration(totalSeconds);
         model.setUser(UserHelper.getUser(context));
-        Calendar calLoop = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The check-in time is rebuilt as now minus the duration. It is not the stored check-in
         // millis, so only the length of the visit carries over.
-        calLoop.setTimeInMillis(System.currentTimeMillis() - (totalSeconds * 1000));
-        model.setCheckInTime(DateUtil.formatDateTime(calLoop));
-        calLoop = Calendar.getInstance();
-        calLoop.setTimeInMillis(System.currentTimeMillis());
-        model.setCheckOutTime(DateUtil.formatDateTime(calLoop));
+        calendar.setTimeInMillis(System.currentTimeMillis() - (totalSeconds * 1000));
+        model.setCheckInTime(DateUtil.formatDateTime(calendar));
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        model.setCheckOutTime(DateUtil.formatDateTime(calendar));
         if (isNotEmpty(guid)) {
             model.setXid(guid);
         }
@@ -871,8 +871,8 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         // nextInt(31) plus 0 gives a request code from 0 to 30 inclusive.
         int random = new Random().nextInt((max - min) + 1) + min;
         engagement.setRequestCode((long) Math.abs(random));
-        OfflineStore offlineEngagementRepository = new OfflineStore(context);
-        offlineEngagementRepository.save(engagement);
+        OfflineStore offlineStore = new OfflineStore(context);
+        offlineStore.save(engagement);
         // Saving locally already counts as success for the user, so the pending state is cleared
         // and the success dialog is shown before any upload.
         distributorViewModel.reset();
@@ -916,7 +916,7 @@ public class DistributorListFragment extends Fragment implements ResponseListene
             return;
         }
         // These pending fields are set before navigating. When the check-in screen sets the
-        // engagement view model's check-in value, onCheckInReady submits it, and onResponse then
+        // check-in view model's request, onCheckInReady submits it, and onResponse then
         // marks this distributor.
         pendingDistributor = distributor;
         pendingVisited = visited;
@@ -956,10 +956,10 @@ public class DistributorListFragment extends Fragment implements ResponseListene
         if (marketState != null && marketState.getMarket() != null) {
             request.setMarketId(marketState.getMarket().getId());
         }
-        LastVisitOrderRequest supplierOrderRequest = new LastVisitOrderRequest(context, this);
+        LastVisitOrderRequest lastVisitOrderRequest = new LastVisitOrderRequest(context, this);
         // This runs in the background after loads, so no loading indicator is shown.
-        supplierOrderRequest.setShowLoading(false);
-        supplierOrderRequest.submit(request);
+        lastVisitOrderRequest.setShowLoading(false);
+        lastVisitOrderRequest.submit(request);
     }
 
     private void recordVisitLocation(Distributor distributor) {
@@ -1017,11 +1017,11 @@ public class DistributorListFragment extends Fragment implements ResponseListene
                             intent = new Intent(context, CustomerDetailsActivity.class);
                             intent.putExtra("CUSTOMER_DETAILS_KEY", customer);
                         } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
-                            DistributorRepository distributorLocalRepository = new DistributorRepository(context);
+                            DistributorRepository distributorRepository = new DistributorRepository(context);
                             // Distributors open through navigation within this activity, and only
                             // if the id is found in local storage. This branch returns early
                             // because it starts no intent.
-                            if (distributorLocalRepository.findById(id) != null) {
+                            if (distributorRepository.findById(id) != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("DISTRIBUTOR_ID_KEY", id);
                                 Navigation.findNavController(requireView()).navigate(R.id.dest_distributor_details, bundle);
