@@ -23,7 +23,7 @@ import entity.Visit;
 /**
  * Binding of layout site_details_fragment_v2: the site details screen (SiteDetailsFragment). Shows
  * the site's name and phone (getSiteLiveData()), its address (getAddressLiveData()), its location
- * text (getErrorMessage(), which updateAddress fills) and the status.
+ * text (getLocationText(), which updateAddress fills) and the status.
  */
 public class SiteDetailsFragmentBinding extends BaseBinding {
 	@NonNull
@@ -138,9 +138,9 @@ public class SiteDetailsFragmentBinding extends BaseBinding {
 		LiveData<String> addressLiveData = viewModel != null ? viewModel.getAddressLiveData() : null;
 		updateLiveDataRegistration(1, addressLiveData);
 		addressText.setText(addressLiveData != null ? addressLiveData.getValue() : null);
-		LiveData<String> errorMessage = viewModel != null ? viewModel.getErrorMessage() : null;
-		updateLiveDataRegistration(2, errorMessage);
-		locationText.setText(errorMessage != null ? errorMessage.getValue() : null);
+		LiveData<String> locationTextLiveData = viewModel != null ? viewModel.getLocationText() : null;
+		updateLiveDataRegistration(2, locationTextLiveData);
+		locationText.setText(locationTextLiveData != null ? locationTextLiveData.getValue() : null);
 		statusText.setText(mSiteStatus);
 	}
 }

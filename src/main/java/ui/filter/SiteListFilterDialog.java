@@ -88,11 +88,11 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
      * Creates the filter if it is missing, then edits it in place. In-place edits do not trigger
      * setValue, so LiveData observers such as bindFilterSelection are not re-run.
      */
-    private void setSiteFilter(VisitStatusOption filter) {
+    private void setVisitStatusOption(VisitStatusOption option) {
         if (filterViewModel.getFilter().getValue() == null) {
             filterViewModel.setFilter(new SiteFilter());
         }
-        filterViewModel.getFilter().getValue().setVisitStatusOption(filter);
+        filterViewModel.getFilter().getValue().setVisitStatusOption(option);
     }
 
     /**
@@ -115,7 +115,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
     }
 
     private void setupStatusSpinner() {
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                 filterViewModel.getStatusNames());
         binding.layoutStatus.spinner.setAdapter(adapter);
         binding.layoutStatus.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -159,7 +159,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
             }
             names.add(name);
         }
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                 names);
         binding.layoutCategory.spinner.setAdapter(adapter);
         SiteFilter filter = filterViewModel.getFilter().getValue();
@@ -214,7 +214,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
             }
             names.add(name);
         }
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                 names);
         binding.layoutSiteType.spinner.setAdapter(adapter);
         // Matches by id, not by reference. If no id matches, the selection stays at "All".
@@ -272,7 +272,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
             }
             names.add(name);
         }
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,
                 names);
         binding.layoutRegion.spinner.setAdapter(adapter);
         SiteFilter filter = filterViewModel.getFilter().getValue();
@@ -349,9 +349,8 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
-        bottomSheetDialog.setOnShowListener(dialog_ -> expandBottomSheet(dialog_));
-        return bottomSheetDialog;
+        dialog.setOnShowListener(SiteListFilterDialog::expandBottomSheet);
+        return dialog;
     }
 
     @Nullable
@@ -379,7 +378,7 @@ public class SiteListFilterDialog extends BottomSheetDialogFragment {
         liveSiteTypes.observe(getViewLifecycleOwner(), this::setupTypeSpinner);
     }
 
-    public static void pushFilter(SiteListFilterDialog dialog, VisitStatusOption filter) {
-        dialog.setSiteFilter(filter);
+    public static void pushFilter(SiteListFilterDialog dialog, VisitStatusOption option) {
+        dialog.setVisitStatusOption(option);
     }
 }

@@ -103,13 +103,13 @@ public class VisitFilterViewModel extends AndroidViewModel {
      * A null visit or a null name compares as "", so such entries sort before every named visit.
      */
     private static int compareByName(Visit visit1, Visit visit2) {
-        String id1 =
+        String name1 =
                 (visit1 != null && visit1.getName() != null) ? visit1.getName()
                         : "";
-        String id2 =
+        String name2 =
                 (visit2 != null && visit2.getName() != null) ? visit2.getName()
                         : "";
-        return id1.compareToIgnoreCase(id2);
+        return name1.compareToIgnoreCase(name2);
     }
 
     /**

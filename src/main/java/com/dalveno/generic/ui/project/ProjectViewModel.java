@@ -1,8 +1,9 @@
 /*
  * Holds the state of a project screen. At construction it loads site and address LiveData by
  * project id and reads feature flags and action permissions once, so later changes to them are not
- * seen. updateTotal sums the order items and then runs validateSave, which passes the permission
- * flag, the total, the site coordinates and the preferred engagement codes to GeoUtils.canSave and
+ * seen. updateMaxDistance takes the smallest allowed distance of the engagement activities and then
+ * runs validateSave, which passes the permission flag, that limit, the site coordinates and the
+ * preferred engagement codes to GeoUtils.canSave and
  * posts the answer to saveResult. The nested factory exists because an AndroidViewModel with a
  * project id cannot be built by the default provider.
  */
@@ -47,16 +48,15 @@ import entity.Visit;
 public class ProjectViewModel extends AndroidViewModel {
 
 	/**
-	 * updateAddress also posts its "lat, long" text here, so observers receive both kinds of
-	 * value.
+	 * The site's "lat, long" text, posted by updateAddress.
 	 */
-	private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+	private final MutableLiveData<String> locationText = new MutableLiveData<>();
 	private final MutableLiveData<Boolean> saveResult = new MutableLiveData<>();
 
 	/**
-	 * Null until updateTotal runs; calling validateSave earlier passes a null total.
+	 * Null until updateMaxDistance runs; calling validateSave earlier passes a null limit.
 	 */
-	private Double totalAmount;
+	private Double maxDistance;
 	private Double latitude;
 	private Double longitude;
 	private ObservableField<Double> totalDistance = new ObservableField<>();
@@ -72,9 +72,9 @@ public class ProjectViewModel extends AndroidViewModel {
 	private LiveData<Visit> siteLiveData;
 	private LiveData<String> addressLiveData;
 	/**
-	 * Null until loadVisits is called.
+	 * Null until loadActivities is called.
 	 */
-	private LiveData<List<OrderItem>> visitsLiveData;
+	private LiveData<List<OrderItem>> activitiesLiveData;
 
 	private boolean visitSummaryEnabled;
 	private boolean saveEngagementEnabled;
@@ -150,8 +150,8 @@ public class ProjectViewModel extends AndroidViewModel {
 				ActionKey.CREATE_VISIT);
 	}
 
-	public void updateTotal(List<OrderItem> items, Long projectId) {
-		this.totalAmount = GeoUtils.parseRadius(items);
+	public void updateMaxDistance(List<OrderItem> items, Long projectId) {
+		this.maxDistance = GeoUtils.parseRadius(items);
 		validateSave(projectId);
 	}
 
@@ -159,7 +159,7 @@ public class ProjectViewModel extends AndroidViewModel {
 	 * The project id is passed on each call rather than stored in the model.
 	 */
 	public void validateSave(Long projectId) {
-		boolean isValidSave = GeoUtils.canSave(createProjectEngagementEnabled, totalAmount,
+		boolean isValidSave = GeoUtils.canSave(createProjectEngagementEnabled, maxDistance,
 				siteLatitude, siteLongitude, getPreferredEngagements(), projectId);
 		postSaveResult(isValidSave);
 	}
@@ -172,8 +172,8 @@ public class ProjectViewModel extends AndroidViewModel {
 		this.latitude = latitude;
 	}
 
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage.setValue(errorMessage);
+	public void setLocationText(String locationText) {
+		this.locationText.setValue(locationText);
 	}
 
 	public void setLongitude(Double longitude) {
@@ -201,8 +201,8 @@ public class ProjectViewModel extends AndroidViewModel {
 		return latitude;
 	}
 
-	public LiveData<String> getErrorMessage() {
-		return errorMessage;
+	public LiveData<String> getLocationText() {
+		return locationText;
 	}
 
 	public Double getLongitude() {
@@ -213,8 +213,8 @@ public class ProjectViewModel extends AndroidViewModel {
 		return addressLiveData;
 	}
 
-	public Double getTotalAmount() {
-		return totalAmount;
+	public Double getMaxDistance() {
+		return maxDistance;
 	}
 
 	public List<ProjectValueDTO> getProjectValues() {
@@ -239,8 +239,8 @@ public class ProjectViewModel extends AndroidViewModel {
 				: SaveMode.UPLOAD_INSTANTLY;
 	}
 
-	public LiveData<List<OrderItem>> getVisitsLiveData() {
-		return visitsLiveData;
+	public LiveData<List<OrderItem>> getActivitiesLiveData() {
+		return activitiesLiveData;
 	}
 
 	public LiveData<Boolean> getSaveResult() {
@@ -260,14 +260,14 @@ public class ProjectViewModel extends AndroidViewModel {
 	}
 
 	/**
-	 * Loads visits.
+	 * Loads the engagement activities.
 	 */
-	public void loadVisits() {
-		// Each call replaces the LiveData instance, so observers must re-observe getVisitsLiveData
+	public void loadActivities() {
+		// Each call replaces the LiveData instance, so observers must re-observe getActivitiesLiveData
 		// after calling this.
-		ActivityRepository visitRepository =
+		ActivityRepository activityRepository =
 				ActivityRepository.getInstance(((DalveNoApplication) getApplication()).getDatabase());
-		visitsLiveData = visitRepository.getAll();
+		activitiesLiveData = activityRepository.getAll();
 	}
 
 	public void updateAddress(Visit site) {
@@ -277,7 +277,7 @@ public class ProjectViewModel extends AndroidViewModel {
 		if (site != null && !CommonUtil.isAnyNull(site.getLatitude(), site.getLongitude())) {
 			address = site.getLatitude() + ", " + site.getLongitude();
 		}
-		setErrorMessage(address);
+		setLocationText(address);
 	}
 
 	public static class ProjectViewModelFactory extends ViewModelProvider.NewInstanceFactory {

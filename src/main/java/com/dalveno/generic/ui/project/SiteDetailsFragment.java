@@ -80,7 +80,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -233,7 +232,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         approvalViewModel = new ViewModelProvider(requireActivity()).get(SharedViewModel.class);
         checkInViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
 
-        siteViewModel.loadVisits();
+        siteViewModel.loadActivities();
         siteViewModel.postSaveResult(false);
 
         bindClickListeners();
@@ -286,7 +285,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Not Used
     }
 
@@ -449,10 +448,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     public void onResume() {
         super.onResume();
 
-        // A pending engagement for this site that already carries a check-out time (see
-        // getPendingSiteId) offers the submit snackbar; otherwise the check-in UI is rebuilt from
-        // the preference.
-        if (getPendingSiteId() != null && EngagementUtil.isSameSite(getPendingEngagementParts(), siteId)) {
+        // A pending engagement for this site that already carries a check-out time offers the
+        // submit snackbar; otherwise the check-in UI is rebuilt from the preference.
+        if (getPendingCheckOutTime() != null && EngagementUtil.isSameSite(getPendingEngagementParts(), siteId)) {
             showVisitSubmitSnackbar();
         } else {
             restoreCheckInState();
@@ -484,13 +482,13 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Site, loading, visits and check-in request are observed with the view lifecycle, so delivery
+     * Site, loading, activities and check-in request are observed with the view lifecycle, so delivery
      * stops when the view is destroyed.
      */
     private void observeViewModels() {
         observeSite(siteViewModel.getSiteLiveData());
         observeLoading(approvalViewModel.getLoading());
-        observeProjectProperties(siteViewModel.getVisitsLiveData());
+        observeActivities(siteViewModel.getActivitiesLiveData());
         observeCheckIn(checkInViewModel.getCheckInRequest());
     }
 
@@ -498,8 +496,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         siteLiveData.observe(getViewLifecycleOwner(), this::onSiteChanged);
     }
 
-    private void observeProjectProperties(LiveData<List<OrderItem>> projectPropertiesLiveData) {
-        projectPropertiesLiveData.observe(getViewLifecycleOwner(), this::onProjectPropertiesChanged);
+    private void observeActivities(LiveData<List<OrderItem>> activitiesLiveData) {
+        activitiesLiveData.observe(getViewLifecycleOwner(), this::onActivitiesChanged);
     }
 
     private void observeLoading(LiveData<Boolean> loadingLiveData) {
@@ -673,8 +671,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
     /**
      * Fails on invalid coordinates, or when the device is farther from the site than the view
-     * model's total amount (0 is no limit) while visit summary is enabled. Example: 350 m away
-     * with a total of 200 shows the max-distance toast with 200 and returns false. A site without
+     * model's maximum distance (0 is no limit) while visit summary is enabled. Example: 350 m away
+     * with a maximum of 200 shows the max-distance toast with 200 and returns false. A site without
      * valid coordinates yields no distance and always passes.
      */
     private boolean validateCheckInDistance() {
@@ -697,15 +695,15 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             // Argument order is site latitude, device latitude, site longitude, device longitude.
             distance = CommonUtil.calculateDistance(siteLatitude, latitude, siteLongitude, longitude);
         }
-        // A total of 0 is no limit, as for the distance label.
+        // A maximum distance of 0 is no limit, as for the distance label.
         if (distance != null
-                && siteViewModel.getTotalAmount() != 0.0
-                && distance > siteViewModel.getTotalAmount()
+                && siteViewModel.getMaxDistance() != 0.0
+                && distance > siteViewModel.getMaxDistance()
                 && siteViewModel.isVisitSummaryEnabled()) {
             SpinnerUtils.showToast(context,
                     getResources().getString(
                             R.string.max_allowed_distance_validation,
-                            siteViewModel.getTotalAmount().intValue()));
+                            siteViewModel.getMaxDistance().intValue()));
             return false;
         }
         return true;
@@ -826,8 +824,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
     /**
      * Every site update rebuilds status, project values, products, sync icon and check-in state.
-     * It then recomputes the total from the current visits list; that total is the maximum
-     * distance used by the distance checks. The snackbars run last, after the pending-engagement
+     * It then recomputes the maximum distance used by the distance checks from the current
+     * activities list. The snackbars run last, after the pending-engagement
      * state has been applied.
      */
     private void onSiteChanged(Visit site) {
@@ -841,9 +839,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         loadProducts(site);
         loadSyncIcon(site);
         restoreCheckInState();
-        siteViewModel.updateTotal(
-                siteViewModel.getVisitsLiveData() != null
-                        ? siteViewModel.getVisitsLiveData().getValue()
+        siteViewModel.updateMaxDistance(
+                siteViewModel.getActivitiesLiveData() != null
+                        ? siteViewModel.getActivitiesLiveData().getValue()
                         : null, siteId
         );
         showRemainingVisitSnackbar();
@@ -851,10 +849,10 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Keeps the total in step when the visits list changes independently of the site.
+     * Keeps the maximum distance in step when the activities list changes independently of the site.
      */
-    private void onProjectPropertiesChanged(List<OrderItem> propertyItems) {
-        siteViewModel.updateTotal(propertyItems, siteId);
+    private void onActivitiesChanged(List<OrderItem> activities) {
+        siteViewModel.updateMaxDistance(activities, siteId);
     }
 
     /**
@@ -891,14 +889,14 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     /**
      * The container is always cleared first, so a null site leaves it empty.
      */
-    private void showProjectValues(Visit siteLiveData) {
+    private void showProjectValues(Visit site) {
         binding.projectValuesContainer.removeAllViews();
-        if (siteLiveData != null) {
+        if (site != null) {
             Gson gson = new Gson();
             // The site's JSON list is parsed fresh each time and stored in the view model. Entries
             // missing the value or its property are skipped; a property A with value B shows as "A
             // : B" after translation.
-            List<ProjectValueDTO> values = gson.fromJson(siteLiveData.getProjectValuesJson(), new TypeToken<ArrayList<ProjectValueDTO>>() {
+            List<ProjectValueDTO> values = gson.fromJson(site.getProjectValuesJson(), new TypeToken<ArrayList<ProjectValueDTO>>() {
             }.getType());
             siteViewModel.setProjectValues(values);
             if (CommonUtil.isNotEmpty(siteViewModel.getProjectValues())) {
@@ -919,7 +917,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     private void updateVisitState() {
-        if (getPendingSiteId() != null && EngagementUtil.isSameSite(getPendingEngagementParts(), siteId)) {
+        if (getPendingCheckOutTime() != null && EngagementUtil.isSameSite(getPendingEngagementParts(), siteId)) {
             binding.checkOutLayout.setVisibility(View.GONE);
             showVisitSubmitSnackbar();
         }
@@ -938,32 +936,32 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                     .setAction("VIEW", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            List<String> list = getPendingEngagementParts();
-                            String forType = list.get(0);
-                            Long id = Long.valueOf(list.get(1));
+                            List<String> parts = getPendingEngagementParts();
+                            String visitFor = parts.get(0);
+                            Long id = Long.valueOf(parts.get(1));
 
                             // Customers and distributors are looked up locally and opened in their
                             // own activity, returning silently if not found. A project reopens the
                             // site details destination through the activity's nav host.
-                            if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+                            if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
                                 CustomerRepository repository = new CustomerRepository(getContext());
                                 ApproveDTO item = repository.findById(id);
                                 if (item == null) {
                                     return;
                                 }
-                                Intent mIntent = new Intent(getContext(), CustomerDetailsActivity.class);
-                                mIntent.putExtra("CUSTOMER_DETAILS_KEY", item);
-                                startActivity(mIntent);
-                            } else if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+                                Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
+                                intent.putExtra("CUSTOMER_DETAILS_KEY", item);
+                                startActivity(intent);
+                            } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
                                 DistributorRepository repository = new DistributorRepository(getContext());
                                 ApproveDTO item = repository.findById(id);
                                 if (item == null) {
                                     return;
                                 }
-                                Intent mIntent = new Intent(getContext(), DistributorDetailsActivity.class);
-                                mIntent.putExtra("DISTRIBUTOR_DETAILS_KEY", item);
-                                startActivity(mIntent);
-                            } else if (CommonUtil.isEqual(forType, VisitFor.VISIT_FOR_PROJECT.getName())) {
+                                Intent intent = new Intent(getContext(), DistributorDetailsActivity.class);
+                                intent.putExtra("DISTRIBUTOR_DETAILS_KEY", item);
+                                startActivity(intent);
+                            } else if (CommonUtil.isEqual(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("site_id", id);
                                 Navigation.findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment))
@@ -980,9 +978,9 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * entry. The last similar entry wins, and no match binds null. A null site leaves the bound
      * status unchanged.
      */
-    private void showSiteStatus(Visit siteLiveData) {
-        if (siteLiveData != null) {
-            String status = siteLiveData.getStatus();
+    private void showSiteStatus(Visit site) {
+        if (site != null) {
+            String status = site.getStatus();
             String siteStatus = null;
             if (status != null) {
                 status = status.replace("_", " ");
@@ -997,11 +995,11 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Needs a check-out time in the pending preference (getPendingSiteId) and an engagement that
+     * Needs a check-out time in the pending preference (getPendingCheckOutTime) and an engagement that
      * belongs to this site; the SUBMIT action revalidates before continuing.
      */
     private void showVisitSubmitSnackbar() {
-        if (getPendingSiteId() != null
+        if (getPendingCheckOutTime() != null
                 && CommonUtil.isNotEmpty(getPendingEngagementParts())
                 && EngagementUtil.isSameSite(getPendingEngagementParts(), siteId)) {
             snackbar = Snackbar
@@ -1022,7 +1020,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Unlike the check-in check, being too far here with visit summary enabled offers to discard
      * the engagement and blocks submit; too far with summary disabled still passes. Example: 500 m
-     * away, total 200, summary on gives the discard dialog and returns false.
+     * away, maximum 200, summary on gives the discard dialog and returns false.
      */
     private boolean validateBeforeSubmit() {
         if (CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
@@ -1039,13 +1037,13 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             siteLongitude = site.getLongitude();
             distance = CommonUtil.calculateDistance(siteLatitude, siteViewModel.getLatitude(), siteLongitude, siteViewModel.getLongitude());
         }
-        if (distance != null && siteViewModel.getTotalAmount() != 0.0
-                && distance > siteViewModel.getTotalAmount()) {
+        if (distance != null && siteViewModel.getMaxDistance() != 0.0
+                && distance > siteViewModel.getMaxDistance()) {
             if (siteViewModel.isVisitSummaryEnabled()) {
                 SpinnerUtils.showConfirmDialog(context,
                         R.string.dialog_title_warning,
                         getString(R.string.visit_discard_confirm),
-                        (DialogInterface.OnClickListener) this::onDiscardConfirm,
+                        this::onDiscardConfirm,
                         null);
                 return false;
             }
@@ -1091,7 +1089,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         // as in range. Example: limit 200 and distance 1500 is out of range and shows 1.5 with the
         // kilometre string; 800 shows 800 with the metre string.
         boolean isWithinDistance = true;
-        Double maxAllowed = siteViewModel.getTotalAmount();
+        Double maxAllowed = siteViewModel.getMaxDistance();
         if (maxAllowed != null
                 && maxAllowed != Double.MAX_VALUE
                 && maxAllowed != 0.0
@@ -1118,7 +1116,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
         // Rebinds the check-in button on every location update; the new listener reaches the same
         // onCheckInClick as the one from bindClickListeners.
-        binding.checkInButton.setOnClickListener(v -> onCheckInViewClick(v));
+        binding.checkInButton.setOnClickListener(this::onCheckInViewClick);
     }
 
     /**
@@ -1139,17 +1137,17 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * field is the text null, so parsing fails, the exception is logged and null is returned. It
      * becomes non-null only after submitPendingVisit stores a time.
      */
-    private Long getPendingSiteId() {
-        Long id = null;
+    private Long getPendingCheckOutTime() {
+        Long checkOutTime = null;
         List<String> parts = getPendingEngagementParts();
         try {
             if (CommonUtil.isNotEmpty(parts)) {
-                id = Long.parseLong(parts.get(6));
+                checkOutTime = Long.parseLong(parts.get(6));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return checkOutTime;
     }
 
     /**
@@ -1202,8 +1200,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         OfflineEngagement draft = new OfflineEngagement();
         draft.setJson(gson.toJson(engagementDTO));
         draft.setVisitFor(VisitFor.VISIT_FOR_PROJECT.getName());
-        if (getPendingSiteId() != null) {
-            draft.setEngagementId(getPendingSiteId());
+        if (getPendingCheckOutTime() != null) {
+            draft.setEngagementId(getPendingCheckOutTime());
         }
         draft.setRequestCode(Long.valueOf(Math.abs(
                 new Random().nextInt(31)
@@ -1271,7 +1269,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * Writes the seven comma-separated fields in the order getPendingEngagementParts expects; a
      * null time or GUID is written as the text null. Nothing is written until the site has loaded.
      */
-    private void saveEngagementPref(Long chronometerTime, String checkInGuid, Long checkOutTIme) {
+    private void saveEngagementPref(Long chronometerTime, String checkInGuid, Long checkOutTime) {
         if (siteViewModel.getSiteLiveData().getValue() != null) {
             String pref = VisitFor.VISIT_FOR_PROJECT.getName()
                     + "," + siteViewModel.getSiteLiveData().getValue().getId()
@@ -1279,7 +1277,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
                     + "," + siteViewModel.getLongitude()
                     + "," + siteViewModel.getLatitude()
                     + "," + checkInGuid
-                    + "," + checkOutTIme;
+                    + "," + checkOutTime;
 
             PreferenceUtil.putString(context, "PREF_ENGAGEMENT", pref);
         }
@@ -1296,8 +1294,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
             // Engagement data exists → show proper UI
             showCheckInProgress();
 
-            long elapsedTime = Long.parseLong(parts.get(2));
-            binding.timer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - elapsedTime));
+            long checkInTime = Long.parseLong(parts.get(2));
+            binding.timer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - checkInTime));
             startTimer();
 
             checkInLongitude = Double.parseDouble(parts.get(3));
@@ -1319,13 +1317,13 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         if (siteViewModel.getNextAction() == NavigationTarget.NAVIGATE_TO_VISIT_ADD) {
             Intent intent = new Intent(context, VisitAddActivity.class);
             intent.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_PROJECT.getName());
-            intent.putExtra("site", (Serializable) siteViewModel.getSiteLiveData().getValue());
+            intent.putExtra("site", siteViewModel.getSiteLiveData().getValue());
             startActivity(intent);
         } else {
             SpinnerUtils.showConfirmDialog(context,
                     R.string.dialog_title_warning,
                     R.string.engagement_add_submit_confirm,
-                    (DialogInterface.OnClickListener) this::onSubmitConfirm,
+                    this::onSubmitConfirm,
                     null);
         }
     }
@@ -1336,8 +1334,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
      * 90 s. A parse failure leaves both at 0 and the duration at 0.
      */
     private void completeCheckOut() {
-        long mAge;
-        long mAgeInSeconds;
+        long durationMillis;
+        long durationSeconds;
         String checkInGuid = null;
         long checkInTime = 0;
         long checkOutTime = 0;
@@ -1349,8 +1347,8 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mAge = checkOutTime - checkInTime;
-        mAgeInSeconds = mAge / 1000;
+        durationMillis = checkOutTime - checkInTime;
+        durationSeconds = durationMillis / 1000;
 
         binding.timer.stop();
 
@@ -1361,16 +1359,16 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
         if (siteViewModel.getSiteLiveData().getValue() != null) {
             engagementDTO.setProject(ProjectMapper.toDto(siteViewModel.getSiteLiveData().getValue()));
         }
-        engagementDTO.setDuration(mAgeInSeconds);
+        engagementDTO.setDuration(durationSeconds);
         engagementDTO.setUser(UserHelper.getUser(context));
 
         Calendar checkInTimeCalendar = Calendar.getInstance();
         checkInTimeCalendar.setTimeInMillis(checkInTime);
         engagementDTO.setCheckInTime(DateUtil.formatDateTime(checkInTimeCalendar));
 
-        Calendar currentDateTime = Calendar.getInstance();
-        currentDateTime.setTimeInMillis(checkOutTime);
-        engagementDTO.setCheckOutTime(DateUtil.formatDateTime(currentDateTime));
+        Calendar checkOutTimeCalendar = Calendar.getInstance();
+        checkOutTimeCalendar.setTimeInMillis(checkOutTime);
+        engagementDTO.setCheckOutTime(DateUtil.formatDateTime(checkOutTimeCalendar));
 
         // The stored check-in GUID becomes the engagement's xid when present.
         if (CommonUtil.isNotBlank(checkInGuid)) {
@@ -1399,16 +1397,16 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Keeps an existing check-out time so repeated submits don't move it; otherwise now is used.
      * The preference is rewritten with that time before the submit step, which makes
-     * getPendingSiteId non-null from here on.
+     * getPendingCheckOutTime non-null from here on.
      */
     private void submitPendingVisit() {
-        Long mCheckInTime = null;
+        Long checkInTime = null;
         String checkInGuid = "";
         Long checkOutTime = null;
         List<String> parts = getPendingEngagementParts();
         try {
             if (CommonUtil.isNotEmpty(parts)) {
-                mCheckInTime = Long.parseLong(parts.get(2));
+                checkInTime = Long.parseLong(parts.get(2));
                 checkInGuid = parts.get(5);
                 checkOutTime = Long.parseLong(parts.get(6));
             }
@@ -1422,7 +1420,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
         // Only the check-out time is added: the stored target, check-in position and GUID stay.
         if (CommonUtil.isNotEmpty(parts)) {
-            EngagementUtil.saveEngagement(context, parts.get(0), Long.valueOf(parts.get(1)), mCheckInTime,
+            EngagementUtil.saveEngagement(context, parts.get(0), Long.valueOf(parts.get(1)), checkInTime,
                     Double.valueOf(parts.get(3)), Double.valueOf(parts.get(4)), checkInGuid, checkOutTime);
         }
         navigateOrConfirmSubmit();

@@ -1,6 +1,6 @@
 /*
  * Shows sites as cards with an image, the visit date, the distance from the current location,
- * visit/edit actions and a highlight for today's visits. filteredSites holds the full list from
+ * visit/edit actions and a highlight for today's visits. sourceSites holds the full list from
  * setSourceSites; sites is what is displayed. SiteFilter scores each source site against the
  * search terms and publishes the sorted matches into sites. setConfig and setLocation store the
  * settings that binding reads and rebind every row. Button taps go to SiteListListener, and a row
@@ -76,7 +76,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	/**
 	 * The unfiltered source that SiteFilter searches; an empty query publishes it unchanged.
 	 */
-	private List<Visit> filteredSites = new ArrayList<>();
+	private List<Visit> sourceSites = new ArrayList<>();
 	private SiteFilter siteFilter;
 
 	/**
@@ -142,9 +142,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 		} else {
 			// A null projectId never counts as a match, so with no project selected a site can
 			// only get the edit path.
-			boolean isPastProjectSelected = CommonUtil.isEqual(projectId,
+			boolean isPendingVisitSite = CommonUtil.isEqual(projectId,
 					site.getId()) && projectId != null;
-			if (isPastProjectSelected) {
+			if (isPendingVisitSite) {
 				holder.binding.editButton.setVisibility(View.GONE);
 				holder.binding.visitButton.setVisibility(View.VISIBLE);
 				holder.binding.visitButton.setOnClickListener(v -> onVisitClicked(site, v));
@@ -285,10 +285,10 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 
 	@Override
 	public SiteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		LayoutInflater li = LayoutInflater.from(parent.getContext());
-		ItemSiteListBinding siteBinding = DataBindingUtil
-				.inflate(li, R.layout.site_list_item, parent, false);
-		return new SiteViewHolder(siteBinding);
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		ItemSiteListBinding binding = DataBindingUtil
+				.inflate(inflater, R.layout.site_list_item, parent, false);
+		return new SiteViewHolder(binding);
 	}
 
 	/**
@@ -311,9 +311,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	 * until the filter runs again.
 	 */
 	public void setSourceSites(List<Visit> sites) {
-		this.filteredSites = sites;
-		if (filteredSites == null) {
-			filteredSites = new ArrayList<>();
+		this.sourceSites = sites;
+		if (sourceSites == null) {
+			sourceSites = new ArrayList<>();
 		}
 		this.updateSites(sites);
 	}
@@ -348,14 +348,14 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 			// An empty query returns the whole source in its original order. Otherwise the query
 			// is split on single spaces, so "main road" gives the terms "main" and "road".
 			if (constraint == null || constraint.length() == 0) {
-				results.values = filteredSites;
-				visits = filteredSites;
+				results.values = sourceSites;
+				visits = sourceSites;
 			} else {
 				List<DistanceItem<Visit>> rankedSites = new ArrayList<>();
 				String filter = constraint.toString();
 				String[] terms = filter.split(" ");
 
-				for (Visit site : filteredSites) {
+				for (Visit site : sourceSites) {
 					double matchScore = calculateMatchScore(site, terms);
 					// Sites that score exactly 0.0 are dropped, and the rest are ordered by
 					// DistanceItem's natural ordering before being unwrapped back into Visit

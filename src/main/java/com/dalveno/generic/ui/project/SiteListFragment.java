@@ -120,7 +120,7 @@ public class SiteListFragment extends Fragment
     private SiteListFragmentBinding binding;
     private VisitFilterViewModel viewModel;
     private SharedFilterViewModel sharedViewModel;
-    private CheckInViewModel engagementViewModel;
+    private CheckInViewModel checkInViewModel;
     private FirebaseAnalytics analytics;
     private Context context;
     private boolean initialized = false;
@@ -131,7 +131,6 @@ public class SiteListFragment extends Fragment
     private boolean hasProjectFilter = false;
     private boolean filterChangedByUser = false;
     private boolean refreshing = false;
-    private final String TAG = SiteListFragment.class.getSimpleName();
 
     private Visit selectedSite;
     private Visit pendingCheckInSite;
@@ -163,8 +162,7 @@ public class SiteListFragment extends Fragment
         // waiting-for-approval; any other index selects approved.
         if (!initialized) {
             String status = ApprovalStatus.APPROVED.getName();
-            Integer type = viewModel.getPageIndex();
-            if (type == 2) {
+            if (viewModel.getPageIndex() == 2) {
                 status = ApprovalStatus.WAITING_FOR_APPROVAL.getName();
             }
             SiteFilter siteFilter = new SiteFilter();
@@ -183,10 +181,10 @@ public class SiteListFragment extends Fragment
 
     private void observeViewModels() {
         observeSites(viewModel.getResultMediator());
-        observeSecondFlag(sharedViewModel.getFilterCleared());
-        observeFirstFlag(sharedViewModel.getFilterApplied());
-        observeSiteData();
-        observeCheckIn(engagementViewModel.getCheckInRequest());
+        observeFilterCleared(sharedViewModel.getFilterCleared());
+        observeFilterApplied(sharedViewModel.getFilterApplied());
+        observeActivities();
+        observeCheckIn(checkInViewModel.getCheckInRequest());
         observeProjectSet();
     }
 
@@ -207,11 +205,11 @@ public class SiteListFragment extends Fragment
     }
 
     private void readArguments() {
-        Bundle b = getArguments();
-        if (b != null) {
-            int type = b.getInt("TYPE", 0);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            int type = arguments.getInt("TYPE", 0);
             viewModel.setPageIndex(type);
-            long[] ids = b.getLongArray("PROJECT_IDS");
+            long[] ids = arguments.getLongArray("PROJECT_IDS");
             viewModel.setProjectIdFilter(ids);
             // A null or empty PROJECT_IDS array means general mode.
             hasProjectFilter = ids != null && ids.length > 0;
@@ -234,8 +232,8 @@ public class SiteListFragment extends Fragment
         }
     }
 
-    private void observeSites(LiveData<List<Visit>> x) {
-        x.observe(getViewLifecycleOwner(), this::onSitesLoaded);
+    private void observeSites(LiveData<List<Visit>> data) {
+        data.observe(getViewLifecycleOwner(), this::onSitesLoaded);
     }
 
     private void queueLastVisitOrders(List<Visit> sites) {
@@ -343,10 +341,10 @@ public class SiteListFragment extends Fragment
             // onResume saves the schedule for this project only if the pending engagement entries
             // are gone by the time the user returns.
             pendingProjectId = visit.getProjectId();
-            Intent i = new Intent(context, VisitAddActivity.class);
-            i.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_PROJECT.getName());
-            i.putExtra("site", visit);
-            startActivity(i);
+            Intent intent = new Intent(context, VisitAddActivity.class);
+            intent.putExtra("VISIT_FOR", VisitFor.VISIT_FOR_PROJECT.getName());
+            intent.putExtra("site", visit);
+            startActivity(intent);
         } else {
             // The coordinates are captured now. A location update while the dialog is open does
             // not change what gets submitted.
@@ -379,11 +377,11 @@ public class SiteListFragment extends Fragment
 
     private void addVisitForSite(Visit site) {
         long time = System.currentTimeMillis();
-        String lclGuid = UUID.randomUUID().toString();
+        String guid = UUID.randomUUID().toString();
         // The local visit gets its own new guid and the current time; the list is then reloaded to
         // show it.
         GeoUtils.saveVisitLocally(context, site.getProjectId(), time,
-                viewModel.getLongitude(), viewModel.getLatitude(), lclGuid, null);
+                viewModel.getLongitude(), viewModel.getLatitude(), guid, null);
         reloadSites();
     }
 
@@ -419,22 +417,22 @@ public class SiteListFragment extends Fragment
         siteAdapter.setSourceSites(getFilteredSites());
     }
 
-    private void observeCheckIn(LiveData<EngagementCheckInRequestDto> x) {
-        x.observe(getViewLifecycleOwner(), this::onCheckInRequested);
+    private void observeCheckIn(LiveData<EngagementCheckInRequestDto> data) {
+        data.observe(getViewLifecycleOwner(), this::onCheckInRequested);
     }
 
-    private void observeSecondFlag(LiveData<Boolean> x) {
-        x.observe(getViewLifecycleOwner(), this::onSecondFlagChanged);
+    private void observeFilterCleared(LiveData<Boolean> data) {
+        data.observe(getViewLifecycleOwner(), this::onFilterClearedChanged);
     }
 
-    private void observeFirstFlag(LiveData<Boolean> x) {
-        x.observe(getViewLifecycleOwner(), this::onFirstFlagChanged);
+    private void observeFilterApplied(LiveData<Boolean> data) {
+        data.observe(getViewLifecycleOwner(), this::onFilterAppliedChanged);
     }
 
-    private void observeSiteData() {
-        LiveData<List<OrderItem>> x = viewModel.getItems();
-        if (x != null) {
-            x.observe(getViewLifecycleOwner(), this::onSiteListChanged);
+    private void observeActivities() {
+        LiveData<List<OrderItem>> data = viewModel.getItems();
+        if (data != null) {
+            data.observe(getViewLifecycleOwner(), this::onActivitiesChanged);
         }
     }
 
@@ -462,11 +460,11 @@ public class SiteListFragment extends Fragment
         // activity-scoped LiveData is observed again. Without it the check-in would be sent twice.
         if (dto != null) {
             sendCheckIn(dto);
-            engagementViewModel.setCheckInRequest(null);
+            checkInViewModel.setCheckInRequest(null);
         }
     }
 
-    private void onSecondFlagChanged(Boolean active) {
+    private void onFilterClearedChanged(Boolean active) {
         // The flag is reset to false after applying, so each set-to-true is handled once. The
         // shared view model is activity-scoped and would otherwise replay true to a recreated
         // view.
@@ -476,7 +474,7 @@ public class SiteListFragment extends Fragment
         }
     }
 
-    private void onFirstFlagChanged(Boolean active) {
+    private void onFilterAppliedChanged(Boolean active) {
         // Same handling as the cleared flag: apply the filter once, then reset the flag so it is
         // not replayed.
         if (active) {
@@ -490,10 +488,10 @@ public class SiteListFragment extends Fragment
         updateFilterViews();
     }
 
-    private void onSiteListChanged(List<OrderItem> rows) {
-        // The radius is taken from the site list rows before reloading, so the adapter receives
-        // the new radius.
-        viewModel.setRadius(GeoUtils.parseRadius(rows));
+    private void onActivitiesChanged(List<OrderItem> activities) {
+        // The radius is taken from the activities before reloading, so the adapter receives the
+        // new radius.
+        viewModel.setRadius(GeoUtils.parseRadius(activities));
         reloadSites();
     }
 
@@ -674,7 +672,7 @@ public class SiteListFragment extends Fragment
         } else {
             Double radius = viewModel.getRadius();
             // A missing radius is shown as 0. intValue truncates, so 150.7 is shown as 150.
-            int maxDistance =  radius != null ? radius.intValue() : 0;
+            int maxDistance = radius != null ? radius.intValue() : 0;
             SpinnerUtils.showToast(context,
                     context.getResources().getString(R.string.max_allowed_distance_validation, maxDistance));
         }
@@ -715,10 +713,8 @@ public class SiteListFragment extends Fragment
             // A direct submit is sent immediately, so its age is 0.
             engagementDTO.setAgeBeforeRequest(0L);
             engagementDTO.setVisitFor(VisitFor.VISIT_FOR_PROJECT.getName());
-            SiteListFragment fragment = this;
-            VisitSubmitTask task = new VisitSubmitTask(context,
-                    result -> fragment.onVisitSubmitResult(site, result));
-            task.execute(engagementDTO);
+            new VisitSubmitTask(context, result -> onVisitSubmitResult(site, result))
+                    .execute(engagementDTO);
         }
     }
 
@@ -854,7 +850,7 @@ public class SiteListFragment extends Fragment
             SpinnerUtils.showConfirmDialog(context,
                     R.string.dialog_title_warning,
                     R.string.visit_discard_confirm,
-                    (dialog, which) -> onDiscardConfirmed(dialog, which),
+                    this::onDiscardConfirmed,
                     null);
             return;
         }
@@ -921,7 +917,7 @@ public class SiteListFragment extends Fragment
         // are shared through the activity.
         viewModel = new ViewModelProvider(this).get(VisitFilterViewModel.class);
         sharedViewModel = new ViewModelProvider(requireActivity()).get(SharedFilterViewModel.class);
-        engagementViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
+        checkInViewModel = new ViewModelProvider(requireActivity()).get(CheckInViewModel.class);
         binding.setViewModel(viewModel);
         // Arguments must be read before the filter views are built, because updateFilterViews
         // depends on hasProjectFilter.
@@ -1001,7 +997,7 @@ public class SiteListFragment extends Fragment
         super.onResume();
         // The pending project is dropped after one resume, whether or not it was saved.
         if (pendingProjectId != null && readPreferredVisits() == null) {
-            viewModel.saveSchedule((pendingProjectId));
+            viewModel.saveSchedule(pendingProjectId);
         }
         pendingProjectId = null;
         reloadSites();
@@ -1092,7 +1088,7 @@ public class SiteListFragment extends Fragment
     // Click listeners
     // ------------------------------------------------------------------
 
-    private void onRemainingVisitsClick(android.view.View v) {
+    private void onRemainingVisitsClick(View v) {
         openSiteDetails();
     }
 
@@ -1111,23 +1107,23 @@ public class SiteListFragment extends Fragment
         }
     }
 
-    private void onScheduledClick(android.view.View v) {
+    private void onScheduledClick(View v) {
         selectScheduledFilter();
     }
 
-    private void onVisitedClick(android.view.View v) {
+    private void onVisitedClick(View v) {
         selectVisitedFilter();
     }
 
-    private void onNonVisitedClick(android.view.View v) {
+    private void onNonVisitedClick(View v) {
         selectNonVisitedFilter();
     }
 
-    private void onNearMeClick(android.view.View v) {
+    private void onNearMeClick(View v) {
         selectNearMeFilter();
     }
 
-    private void onAllClick(android.view.View v) {
+    private void onAllClick(View v) {
         selectAllFilter();
     }
 

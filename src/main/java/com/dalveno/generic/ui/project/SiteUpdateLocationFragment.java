@@ -181,21 +181,21 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 
 	/**
 	 * Checks run in a fixed order and only the first failure is shown. Example: a site with an id,
-	 * latitude 23.8 and longitude null gives location_validation and returns false. errorRIS is
+	 * latitude 23.8 and longitude null gives location_validation and returns false. errorResId is
 	 * always set before it is shown.
 	 */
 	private boolean isSiteValid() {
-		int errorRIS = 0;
+		int errorResId = 0;
 		if (viewModel.getSite() == null || viewModel.getSite().getId() == null) {
-			errorRIS = R.string.id_validation;
+			errorResId = R.string.id_validation;
 		} else if (CommonUtil.isAnyNull(viewModel.getLatitude(), viewModel.getLongitude())) {
-			errorRIS = R.string.location_validation;
+			errorResId = R.string.location_validation;
 		} else if (CommonUtil.isEmpty(viewModel.getImage().getValue())) {
-			errorRIS = R.string.image_validation;
+			errorResId = R.string.image_validation;
 		} else {
 			return true;
 		}
-		SpinnerUtils.showToast(context, errorRIS);
+		SpinnerUtils.showToast(context, errorResId);
 		return false;
 	}
 
@@ -239,15 +239,14 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 901 is treated as a camera capture and needs no intent data; 902 is a gallery pick
-		// and needs data. A null imagePicker (for example after recreation) drops the result.
-		if (requestCode == 901) {
+		// A camera capture needs no intent data; a gallery pick needs data. A null imagePicker (for example after recreation) drops the result.
+		if (requestCode == ImagePickerHelper.REQUEST_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (imagePicker != null) {
 					imagePicker.processCapturedImage();
 				}
 			}
-		} else if (requestCode == 902) {
+		} else if (requestCode == ImagePickerHelper.REQUEST_GALLERY) {
 			if (resultCode == Activity.RESULT_OK && imagePicker != null && data != null) {
 				imagePicker.processSelectedImage(data);
 			}
@@ -308,7 +307,7 @@ public class SiteUpdateLocationFragment extends Fragment implements UpdateListen
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		// do nothing
 	}
 
