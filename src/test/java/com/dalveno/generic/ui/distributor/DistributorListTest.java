@@ -65,7 +65,7 @@ import util.EngagementUtil;
 import util.PreferenceUtil;
 
 /**
- * The distributor list's jobs (issue 5), each run from HomeActivity against the stub server, and the
+ * The distributor list's jobs, each run from HomeActivity against the stub server, and the
  * rules' refusals. The device stands 63 m from distributor 1 (visited today), 391 m from 2 and 1.5 km
  * from 4; the allowed distance is 200 m.
  */
