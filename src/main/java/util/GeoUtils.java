@@ -75,7 +75,7 @@ public class GeoUtils {
 	 * Whether a site can be checked in (the list's edit button): allowed, the site located when a
 	 * limit exists, and no visit pending elsewhere. A visit pending at this site always counts.
 	 *
-	 * @param hasPendingVisit  a visit is pending (joinPreferences)
+	 * @param hasPendingVisit  a visit is pending
 	 * @param pendingProjectId the project of the pending visit (getFirstId), or null
 	 */
 	public static boolean canCheckIn(boolean allowVisits, Double maxDistance, Double siteLatitude,
@@ -90,7 +90,7 @@ public class GeoUtils {
 	public static boolean canSave(boolean allowed, Double maxDistance, Double siteLatitude,
 			Double siteLongitude, List<String> engagementFields, Long projectId) {
 		return canEngage(allowed, maxDistance, siteLatitude, siteLongitude,
-				joinPreferences(engagementFields), EngagementUtil.isSameSite(engagementFields, projectId));
+				hasPendingVisit(engagementFields), EngagementUtil.isSameSite(engagementFields, projectId));
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class GeoUtils {
 	/**
 	 * True when the pending-visit fields hold a visit (a type and a target).
 	 */
-	public static boolean joinPreferences(List<String> engagementFields) {
+	public static boolean hasPendingVisit(List<String> engagementFields) {
 		return engagementFields != null && engagementFields.size() >= 2;
 	}
 
@@ -117,7 +117,7 @@ public class GeoUtils {
 	 * visit is not for a project or the id is not a number.
 	 */
 	public static Long getFirstId(List<String> engagementFields) {
-		if (!joinPreferences(engagementFields)
+		if (!hasPendingVisit(engagementFields)
 				|| !VisitFor.VISIT_FOR_PROJECT.getName().equals(engagementFields.get(0))) {
 			return null;
 		}

@@ -51,7 +51,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
     private Double latitude;
     private Double longitude;
     private Double radius;
-    private boolean projectCreateAllowed;
+    private boolean projectEngagementAllowed;
     private boolean engagementCreateAllowed;
     private boolean visitSummaryAddable;
     private boolean saveEngagement;
@@ -93,7 +93,7 @@ public class VisitFilterViewModel extends AndroidViewModel {
     }
 
     private void loadPermissions(Context context) {
-        this.projectCreateAllowed =
+        this.projectEngagementAllowed =
                 ActionPermissions.hasPermission(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
         this.engagementCreateAllowed =
                 ActionPermissions.hasPermission(context, ActionKey.CREATE_PROJECT_ENGAGEMENT);
@@ -419,8 +419,8 @@ public class VisitFilterViewModel extends AndroidViewModel {
         return items;
     }
 
-    public boolean isProjectCreateAllowed() {
-        return projectCreateAllowed;
+    public boolean isProjectEngagementAllowed() {
+        return projectEngagementAllowed;
     }
 
     public LiveData<List<Visit>> getResultMediator() {

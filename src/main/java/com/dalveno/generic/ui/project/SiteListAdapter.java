@@ -93,7 +93,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	private Double maxDistance;
 	private boolean strictRange;
 	private SiteListListener listener;
-	private boolean imageRequired;
+	private boolean hasPendingVisit;
 
 	public SiteListAdapter(Context context) {
 		this.context = context;
@@ -149,7 +149,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 				holder.binding.visitButton.setVisibility(View.VISIBLE);
 				holder.binding.visitButton.setOnClickListener(v -> onVisitClicked(site, v));
 			} else if (GeoUtils.canCheckIn(allowVisits, maxDistance, site.getLatitude(),
-					site.getLongitude(), imageRequired, projectId, site.getId())) {
+					site.getLongitude(), hasPendingVisit, projectId, site.getId())) {
 				boolean inMaxDistance = GeoUtils.isWithinRange(maxDistance,
 						site.getLatitude(), site.getLongitude(), latitude, longitude, strictRange);
 				holder.binding.editButton.setVisibility(View.VISIBLE);
@@ -294,11 +294,11 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteVi
 	/**
 	 * Rebinds all rows, because action visibility and range checks depend on these values.
 	 */
-	public void setConfig(boolean allowVisits, boolean imageRequired, Long projectId,
+	public void setConfig(boolean allowVisits, boolean hasPendingVisit, Long projectId,
 						  Double maxDistance,
 						  boolean strictRange, SiteListListener listener) {
 		this.allowVisits = allowVisits;
-		this.imageRequired = imageRequired;
+		this.hasPendingVisit = hasPendingVisit;
 		this.projectId = projectId;
 		this.maxDistance = maxDistance;
 		this.strictRange = strictRange;

@@ -29,7 +29,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -191,10 +190,10 @@ public class SiteListFragment extends Fragment
     private void reloadSites() {
         // reloadSites is a no-op until setupRecyclerView has created the adapter.
         if (siteAdapter == null) return;
-        List<String> preferences = readPreferredVisits();
+        List<String> preferences = readPendingVisits();
         Long projectId = viewModel.resolveFirstId(preferences);
-        siteAdapter.setConfig(viewModel.isProjectCreateAllowed(),
-                GeoUtils.joinPreferences(preferences), projectId, viewModel.getRadius(),
+        siteAdapter.setConfig(viewModel.isProjectEngagementAllowed(),
+                GeoUtils.hasPendingVisit(preferences), projectId, viewModel.getRadius(),
                 viewModel.isVisitSummaryAddable(), this);
         updateVisitSnackbar(preferences);
     }
@@ -323,20 +322,19 @@ public class SiteListFragment extends Fragment
     }
 
     private void showFilterDialog() {
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         SiteListFilterDialog.newInstance().show(ft, "filter");
     }
 
     private void startVisitFlow(Visit visit) {
-        List<String> preferences = readPreferredVisits();
+        List<String> preferences = readPendingVisits();
         // The same timestamp is stored as the last visit time and later passed to the submit as
         // its submit time.
         long currentMillis = System.currentTimeMillis();
         GeoUtils.updateLastVisitTime(context, preferences, currentMillis);
 
         // re-fetch preferences after updating last visit time
-        List<String> updatedPreferences = readPreferredVisits();
+        List<String> updatedPreferences = readPendingVisits();
         if (viewModel.getNavigationTarget() == NavigationTarget.NAVIGATE_TO_VISIT_ADD) {
             // onResume saves the schedule for this project only if the pending engagement entries
             // are gone by the time the user returns.
@@ -739,7 +737,7 @@ public class SiteListFragment extends Fragment
     /**
      * Reads the pending engagement entries stored in preferences.
      */
-    private List<String> readPreferredVisits() {
+    private List<String> readPendingVisits() {
         String joined = PreferenceUtil.getString(context, "PREF_ENGAGEMENT", null);
         // Returns null when nothing is stored. Otherwise it returns a fixed-size list split on
         // commas, such as "x,42" giving ["x", "42"].
@@ -758,15 +756,15 @@ public class SiteListFragment extends Fragment
     }
 
     private void openSiteDetails() {
-        List<String> preferredVisits = readPreferredVisits();
+        List<String> pendingVisits = readPendingVisits();
         // At least two entries are needed: the visit type, then a numeric entity id. A non-numeric
         // id or an unknown type does nothing.
-        if (CommonUtil.isEmpty(preferredVisits)) return;
-        if (preferredVisits.size() < 2) return;
-        String type = preferredVisits.get(0);
+        if (CommonUtil.isEmpty(pendingVisits)) return;
+        if (pendingVisits.size() < 2) return;
+        String type = pendingVisits.get(0);
         Long entityId;
         try {
-            entityId = Long.valueOf(preferredVisits.get(1));
+            entityId = Long.valueOf(pendingVisits.get(1));
         } catch (NumberFormatException ignored) {
             return;
         }
@@ -996,7 +994,7 @@ public class SiteListFragment extends Fragment
     public void onResume() {
         super.onResume();
         // The pending project is dropped after one resume, whether or not it was saved.
-        if (pendingProjectId != null && readPreferredVisits() == null) {
+        if (pendingProjectId != null && readPendingVisits() == null) {
             viewModel.saveSchedule(pendingProjectId);
         }
         pendingProjectId = null;
@@ -1067,7 +1065,7 @@ public class SiteListFragment extends Fragment
                 }
                 // The last project id must be read before clearPendingVisits removes the entries
                 // it comes from.
-                Long lastId = GeoUtils.getLastProjectId(readPreferredVisits());
+                Long lastId = GeoUtils.getLastProjectId(readPendingVisits());
                 GeoUtils.clearPendingVisits(context);
                 EngagementPreferences.clearEngagementId(context);
                 SpinnerUtils.showToast(context, R.string.submit_successful);
