@@ -76,7 +76,7 @@ public class GeoUtils {
 	 * limit exists, and no visit pending elsewhere. A visit pending at this site always counts.
 	 *
 	 * @param hasPendingVisit  a visit is pending
-	 * @param pendingProjectId the project of the pending visit (getFirstId), or null
+	 * @param pendingProjectId the project of the pending visit (getPendingProjectId), or null
 	 */
 	public static boolean canCheckIn(boolean allowVisits, Double maxDistance, Double siteLatitude,
 			Double siteLongitude, boolean hasPendingVisit, Long pendingProjectId, Long siteId) {
@@ -116,7 +116,7 @@ public class GeoUtils {
 	 * The site id of a pending project visit (field 1), or null when nothing is pending, the
 	 * visit is not for a project or the id is not a number.
 	 */
-	public static Long getFirstId(List<String> engagementFields) {
+	public static Long getPendingProjectId(List<String> engagementFields) {
 		if (!hasPendingVisit(engagementFields)
 				|| !VisitFor.VISIT_FOR_PROJECT.getName().equals(engagementFields.get(0))) {
 			return null;
@@ -126,10 +126,6 @@ public class GeoUtils {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	public static Long getLastProjectId(List<String> engagementFields) {
-		return getFirstId(engagementFields);
 	}
 
 	// endregion

@@ -167,14 +167,14 @@ public class SharedRulesTest {
 		GeoUtils.saveVisitLocally(context, 2L, 1000L, 90.40, 23.78, "g-1", null);
 		List<String> fields = pendingVisit();
 		assertEquals(Arrays.asList("VISIT_FOR_PROJECT", "2", "1000", "90.4", "23.78", "g-1", "null"), fields);
-		assertEquals(Long.valueOf(2), GeoUtils.getFirstId(fields));
+		assertEquals(Long.valueOf(2), GeoUtils.getPendingProjectId(fields));
 		assertTrue(EngagementUtil.isSameSite(fields, 2L));
 		assertFalse(EngagementUtil.isSameSite(fields, 3L));
 		GeoUtils.updateLastVisitTime(context, fields, 5000L);
 		assertEquals(Arrays.asList("VISIT_FOR_PROJECT", "2", "1000", "90.4", "23.78", "g-1", "5000"), pendingVisit());
 		// A distributor visit with the same id is not a visit at site 2, and blocks one there.
 		EngagementUtil.saveEngagement(context, VisitFor.VISIT_FOR_DISTRIBUTOR.getName(), 2L, 1000L, 90.40, 23.78, "g-2", null);
-		assertNull(GeoUtils.getFirstId(pendingVisit()));
+		assertNull(GeoUtils.getPendingProjectId(pendingVisit()));
 		assertFalse(GeoUtils.canSave(true, 200.0, 23.78, 90.40, pendingVisit(), 2L));
 		GeoUtils.clearPendingVisits(context);
 		assertNull(PreferenceUtil.getString(context, PreferenceUtil.KEY_ENGAGEMENT, null));

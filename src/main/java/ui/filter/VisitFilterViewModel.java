@@ -427,8 +427,8 @@ public class VisitFilterViewModel extends AndroidViewModel {
         return resultMediator;
     }
 
-    public Long resolveFirstId(List<String> result) {
-        return GeoUtils.getFirstId(result);
+    public Long getPendingProjectId(List<String> engagementFields) {
+        return GeoUtils.getPendingProjectId(engagementFields);
     }
 
     public NavigationTarget getNavigationTarget() {

@@ -191,7 +191,7 @@ public class SiteListFragment extends Fragment
         // reloadSites is a no-op until setupRecyclerView has created the adapter.
         if (siteAdapter == null) return;
         List<String> preferences = readPendingVisits();
-        Long projectId = viewModel.resolveFirstId(preferences);
+        Long projectId = viewModel.getPendingProjectId(preferences);
         siteAdapter.setConfig(viewModel.isProjectEngagementAllowed(),
                 GeoUtils.hasPendingVisit(preferences), projectId, viewModel.getRadius(),
                 viewModel.isVisitSummaryAddable(), this);
@@ -1065,7 +1065,7 @@ public class SiteListFragment extends Fragment
                 }
                 // The last project id must be read before clearPendingVisits removes the entries
                 // it comes from.
-                Long lastId = GeoUtils.getLastProjectId(readPendingVisits());
+                Long lastId = GeoUtils.getPendingProjectId(readPendingVisits());
                 GeoUtils.clearPendingVisits(context);
                 EngagementPreferences.clearEngagementId(context);
                 SpinnerUtils.showToast(context, R.string.submit_successful);
