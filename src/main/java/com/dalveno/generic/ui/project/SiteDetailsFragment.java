@@ -648,7 +648,7 @@ public class SiteDetailsFragment extends Fragment implements GoogleApiClient.Con
 
     private void onCheckInClick() {
         // Coordinate check first, then the distance rule; validateCheckInDistance repeats the
-        // coordinate check, but with a toast.
+        // coordinate check.
         if (CommonUtil.isInvalidLocation(siteViewModel.getLatitude(), siteViewModel.getLongitude())) {
             SpinnerUtils.showToast(context, R.string.user_attendance_location_validation);
             return;
